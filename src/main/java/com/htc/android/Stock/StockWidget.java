@@ -1119,7 +1119,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                 holder.tvChange = (TextView) convertView
                         .findViewById(R.id.tvChange);
                 holder.tvChangePercent = (TextView) convertView
-                        .findViewById(R.id.tvChangePer);
+                        .findViewById(R.id.tvChangePercent);
                 holder.ivChangeBar = (ImageView) convertView
                         .findViewById(R.id.ivChangeBar);
                 convertView.setTag(holder);
@@ -1488,6 +1488,9 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                         getApplicationContext(), "SCANNED"));
                 if (DEBUG)
                     Log.v(Tag, Tag1 + "isScanned is  " + isScanned);
+                if (!isScanned) {
+                    guardChart();
+                }
             };
     }
 

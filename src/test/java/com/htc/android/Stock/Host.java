@@ -1,0 +1,64 @@
+package com.htc.android.Stock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.htc.customization.CustomizationSettingsProvider;
+import com.htc.dcs.service.stock.DCSStockService;
+
+import java.io.File;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The phone's part, done before the app starts: what the launcher and the tests share. */
+public final class Host {
+	private Host() {}
+
+	/**
+	 * Adds the maker's framework resources (stand-in apk, package id 0x02) to every Resources of
+	 * the app, gives the data directory real storage figures and lets embedded activities start.
+	 */
+	public static Application phone() {
+		ApplicationInfo ai = new ApplicationInfo();
+		ai.packageName = "com.htc";
+		ai.sourceDir = ai.publicSourceDir = new File("target/res/htc.apk").getAbsolutePath();
+		Resources.registerResourcePaths("com.htc", ai);
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+		// LocalActivityManager reads ActivityThread.mSystemContext, which Robolectric leaves null.
+		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext",
+				RuntimeEnvironment.systemContext);
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Binds the quote service stand-in for the intent the app binds. */
+	public static void quoteService() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.htc.dcs.service.stock.BIND_SERVICE").addCategory("StockService"),
+				new ComponentName("com.htc.dcs.service.stock", "DCSStockService"), new DCSStockService(app));
+	}
+
+	/** Offers the device's customization settings stand-in. */
+	public static void customization() {
+		Robolectric.setupContentProvider(CustomizationSettingsProvider.class, "customization_settings");
+	}
+
+	/** Runs the main looper until the condition holds, letting the quote service's threads answer. */
+	public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
