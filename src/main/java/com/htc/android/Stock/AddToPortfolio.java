@@ -364,7 +364,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 			long id) {
 
 		TextView tvqSymbol = (TextView) view.findViewById(R.id.quoteSymbol) ;
-		String symbol = tvqSymbol.getText().toString();
+		symbol = tvqSymbol.getText().toString();
 		TextView tvqName = (TextView) view.findViewById(R.id.quoteCompName);
 		String name = tvqName.getText().toString();
 

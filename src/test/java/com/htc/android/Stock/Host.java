@@ -37,7 +37,30 @@ public final class Host {
 		// LocalActivityManager reads ActivityThread.mSystemContext, which Robolectric leaves null.
 		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext",
 				RuntimeEnvironment.systemContext);
+		// A new phone: no binding, update or chart scan left over from an earlier run in this JVM.
+		ReflectionHelpers.setStaticField(StockUtil.class, "sBound", false);
+		ReflectionHelpers.setStaticField(StockUtil.class, "sBindCount", 0);
+		ReflectionHelpers.setStaticField(StockUtil.class, "sService", null);
+		ReflectionHelpers.setStaticField(StockWidget.class, "LastActivity", 0);
+		StockWidget.chartThread = null;
+		StockUtil.initialize1(RuntimeEnvironment.getApplication());
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The settings of a returning user who opens the app without updates, then the given pairs. */
+	public static void settings(String... nameValues) {
+		String[] base = { "NOFIRSTLOG", "true", "OPENUPD", "false", "AUTO_FLAG", "false", "INTERVAL", "60",
+				"UPDTIME", "0", "PriceColor", "false", "SCANNED", "true", "CUSTOMECHANGE", "false" };
+		for (int i = 0; i < base.length; i += 2)
+			StockUtil.insertSetting(RuntimeEnvironment.getApplication(), base[i], base[i + 1]);
+		for (int i = 0; i < nameValues.length; i += 2)
+			StockUtil.updateSetting(RuntimeEnvironment.getApplication(), nameValues[i], nameValues[i + 1]);
+	}
+
+	/** Puts a quote at the end of the portfolio. */
+	public static void quote(String symbol, float price, float change) {
+		StockUtil.addQuote(new Quote(symbol + " Co", symbol, price, change, change / (price - change) * 100,
+				0, 0, 0, 0L, "", "getquotes", 0, 0L));
 	}
 
 	/** Binds the quote service stand-in for the intent the app binds. */
