@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.BaseColumns;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -112,7 +113,7 @@ public class StockBackupAgent extends BackupAgentHelper {
         	Log.d(TAG, "restoreEntity");
             if( data.getKey().equals(STOCK_KEY) ) {
                 try { 
-                	DataInputStream in = new DataInputStream(data);
+                	DataInputStream in = new DataInputStream(new BufferedInputStream(data));
                 	try {
                 		//delete original quote
                 		getContentResolver().delete(QUOTES_URI, "_id=?",

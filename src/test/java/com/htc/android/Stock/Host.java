@@ -2,8 +2,10 @@ package com.htc.android.Stock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
@@ -17,12 +19,24 @@ import java.io.File;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The phone's part, done before the app starts: what the launcher and the tests share. */
 public final class Host {
 	private Host() {}
+
+	/** Robolectric's content resolver lacks isSyncPending, which the sync adapter logs. */
+	@Implements(ContentResolver.class)
+	public static class SyncPending extends ShadowContentResolver {
+		@Implementation
+		protected static boolean isSyncPending(Account account, String authority) {
+			return getStatus(account, authority, true).syncRequests > 0;
+		}
+	}
 
 	/**
 	 * Adds the maker's framework resources (stand-in apk, package id 0x02) to every Resources of
