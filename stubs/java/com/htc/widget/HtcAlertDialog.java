@@ -1,6 +1,6 @@
 // Stand-in for the phone maker's framework class com.htc.widget.HtcAlertDialog: an ordinary
-// AlertDialog, with a Builder that collects title, message, icon and two buttons and hands them
-// to AlertDialog's own setters in create().
+// AlertDialog, whose Builder hands title, message, icon and two buttons to AlertDialog's own
+// setters.
 package com.htc.widget;
 
 import android.app.AlertDialog;
@@ -14,89 +14,61 @@ public class HtcAlertDialog extends AlertDialog {
 	}
 
 	public static class Builder {
-		private final Context mContext;
-		private CharSequence mTitle;
-		private CharSequence mMessage;
-		private int mIconId = 0;
-		private boolean mInverseBackground = false;
-		private CharSequence mPositiveText;
-		private DialogInterface.OnClickListener mPositiveListener;
-		private CharSequence mNegativeText;
-		private DialogInterface.OnClickListener mNegativeListener;
+		private final HtcAlertDialog mDialog;
 
 		public Builder(Context context) {
-			mContext = context;
+			mDialog = new HtcAlertDialog(context);
 		}
 
 		public Builder setTitle(int titleId) {
-			mTitle = mContext.getText(titleId);
+			mDialog.setTitle(titleId);
 			return this;
 		}
 
 		public Builder setTitle(CharSequence title) {
-			mTitle = title;
+			mDialog.setTitle(title);
 			return this;
 		}
 
 		public Builder setMessage(int messageId) {
-			mMessage = mContext.getText(messageId);
-			return this;
+			return setMessage(mDialog.getContext().getText(messageId));
 		}
 
 		public Builder setMessage(CharSequence message) {
-			mMessage = message;
+			mDialog.setMessage(message);
 			return this;
 		}
 
 		public Builder setIcon(int iconId) {
-			mIconId = iconId;
+			mDialog.setIcon(iconId);
 			return this;
 		}
 
 		public Builder setInverseBackgroundForced(boolean useInverseBackground) {
-			mInverseBackground = useInverseBackground;
+			mDialog.setInverseBackgroundForced(useInverseBackground);
 			return this;
 		}
 
 		public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
-			return setPositiveButton(mContext.getText(textId), listener);
+			return setPositiveButton(mDialog.getContext().getText(textId), listener);
 		}
 
 		public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
-			mPositiveText = text;
-			mPositiveListener = listener;
+			mDialog.setButton(DialogInterface.BUTTON_POSITIVE, text, listener);
 			return this;
 		}
 
 		public Builder setNegativeButton(int textId, DialogInterface.OnClickListener listener) {
-			return setNegativeButton(mContext.getText(textId), listener);
+			return setNegativeButton(mDialog.getContext().getText(textId), listener);
 		}
 
 		public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
-			mNegativeText = text;
-			mNegativeListener = listener;
+			mDialog.setButton(DialogInterface.BUTTON_NEGATIVE, text, listener);
 			return this;
 		}
 
 		public HtcAlertDialog create() {
-			HtcAlertDialog dialog = new HtcAlertDialog(mContext);
-			if (mTitle != null) {
-				dialog.setTitle(mTitle);
-			}
-			if (mMessage != null) {
-				dialog.setMessage(mMessage);
-			}
-			if (mIconId != 0) {
-				dialog.setIcon(mIconId);
-			}
-			dialog.setInverseBackgroundForced(mInverseBackground);
-			if (mPositiveText != null) {
-				dialog.setButton(DialogInterface.BUTTON_POSITIVE, mPositiveText, mPositiveListener);
-			}
-			if (mNegativeText != null) {
-				dialog.setButton(DialogInterface.BUTTON_NEGATIVE, mNegativeText, mNegativeListener);
-			}
-			return dialog;
+			return mDialog;
 		}
 	}
 }

@@ -11,8 +11,6 @@ import android.widget.ListView;
 
 public class HtcListView extends ListView implements HtcAdapterView<ListAdapter> {
 
-	private int mBottomBorderHeight = 0;
-
 	public HtcListView(Context context) {
 		super(context);
 	}
@@ -22,10 +20,6 @@ public class HtcListView extends ListView implements HtcAdapterView<ListAdapter>
 	}
 
 	public void setOnItemClickListener(final HtcAdapterView.OnItemClickListener listener) {
-		if (listener == null) {
-			super.setOnItemClickListener((AdapterView.OnItemClickListener) null);
-			return;
-		}
 		super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				listener.onItemClick(HtcListView.this, view, position, id);
@@ -34,10 +28,6 @@ public class HtcListView extends ListView implements HtcAdapterView<ListAdapter>
 	}
 
 	public void setOnItemLongClickListener(final HtcAdapterView.OnItemLongClickListener listener) {
-		if (listener == null) {
-			super.setOnItemLongClickListener((AdapterView.OnItemLongClickListener) null);
-			return;
-		}
 		super.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				return listener.onItemLongClick(HtcListView.this, view, position, id);
@@ -45,8 +35,7 @@ public class HtcListView extends ListView implements HtcAdapterView<ListAdapter>
 		});
 	}
 
-	/** The list draws no bottom border in this stand-in; the height is only kept. */
+	/** The list draws no bottom border in this stand-in. */
 	public void setBottomBorderHeight(int height) {
-		mBottomBorderHeight = height;
 	}
 }

@@ -14,10 +14,6 @@ public class TabSwitchActivity extends ActivityGroup {
 	public TabSwitchHost getTabHost() {
 		if (mTabHost == null) {
 			mTabHost = findHost(getWindow().getDecorView());
-			if (mTabHost == null) {
-				throw new RuntimeException(
-						"The content view must contain a com.htc.widget.TabSwitchHost");
-			}
 			mTabHost.setup(getLocalActivityManager());
 		}
 		return mTabHost;

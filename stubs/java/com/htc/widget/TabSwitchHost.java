@@ -23,20 +23,10 @@ public class TabSwitchHost extends FrameLayout {
 		super(context, attrs);
 	}
 
-	private TabHost tabHost() {
-		if (mTabHost == null) {
-			mTabHost = (TabHost) findViewById(android.R.id.tabhost);
-			if (mTabHost == null) {
-				throw new RuntimeException(
-						"TabSwitchHost must contain a TabHost whose id is android.R.id.tabhost");
-			}
-		}
-		return mTabHost;
-	}
-
 	/** Called once by TabSwitchActivity; the tabs' activities then run in this manager. */
 	void setup(LocalActivityManager activityGroup) {
-		tabHost().setup(activityGroup);
+		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+		mTabHost.setup(activityGroup);
 	}
 
 	public TabSpec newTabSpec(String tag) {
@@ -44,17 +34,11 @@ public class TabSwitchHost extends FrameLayout {
 	}
 
 	public void addTab(TabSpec spec) {
-		TabHost host = tabHost();
-		TabHost.TabSpec real = host.newTabSpec(spec.mTag);
-		real.setIndicator(spec.mLabel, spec.mIcon);
-		if (spec.mIntent != null) {
-			real.setContent(spec.mIntent);
-		}
-		host.addTab(real);
+		mTabHost.addTab(mTabHost.newTabSpec(spec.mTag).setIndicator(spec.mLabel, spec.mIcon).setContent(spec.mIntent));
 	}
 
 	public void setCurrentTab(int index) {
-		tabHost().setCurrentTab(index);
+		mTabHost.setCurrentTab(index);
 	}
 
 	public static class TabSpec {

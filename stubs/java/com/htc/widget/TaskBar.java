@@ -31,7 +31,6 @@ public class TaskBar extends LinearLayout {
 	private TextView mUpText;
 	private TextView mDownText;
 	private OnPanelClickListener mListener;
-	private int mMode = 0;
 
 	public TaskBar(Context context) {
 		super(context);
@@ -75,9 +74,6 @@ public class TaskBar extends LinearLayout {
 
 		View.OnClickListener clicks = new View.OnClickListener() {
 			public void onClick(View v) {
-				if (mListener == null) {
-					return;
-				}
 				if (v == mLeftButton) {
 					mListener.onLeftClick();
 				} else if (v == mRightButton) {
@@ -96,11 +92,8 @@ public class TaskBar extends LinearLayout {
 		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	/** Prepares the bar; the mode (the app uses 2: buttons on both sides) is only kept. */
+	/** The app's mode 2 has a button on each side, which this bar always shows. */
 	public void init(int mode) {
-		mMode = mode;
-		mLeftButton.setVisibility(VISIBLE);
-		mRightButton.setVisibility(VISIBLE);
 	}
 
 	/** Slot 0 is the left button, slot 2 the right button; other slots are ignored. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +73,18 @@ public class DetailTest {
 		// Five days of points: one x label a day and the price line through all of them.
 		assertEquals(5, (int) ReflectionHelpers.getField(d.mCrtView, "xflags"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.rlupdated).getVisibility());
+	}
+
+	@Test
+	public void refreshOfTheDailyChartUpdatesTheQuote() throws Exception {
+		StockDetail d = detail("1d");
+		Menu menu = new RoboMenu(d);
+		d.onPrepareOptionsMenu(menu);
+		assertEquals("Home", menu.getItem(0).getTitle().toString());
+		d.onOptionsItemSelected(menu.findItem(1));
+		Host.idleUntil(() -> !"25.4".equals(text(d, R.id.price)));
+		assertEquals("119.19", text(d, R.id.price));
+		assertEquals(1, AddToPortfolioTest.count("content://stock/charts", "_symbol='GOOG' AND _interval='1d'"));
 	}
 
 	@Test

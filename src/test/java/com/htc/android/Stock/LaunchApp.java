@@ -30,7 +30,8 @@ public class LaunchApp {
 		Host.quoteService();
 		Host.customization();
 		StockWidget a = Robolectric.buildActivity(StockWidget.class).setup().get();
-		Host.idleUntil(() -> false);
+		// The first start adds the default stocks, updates them and fetches their charts.
+		Host.idleUntil(() -> "true".equals(StockUtil.getSettingValue(a, "SCANNED")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		View root = a.getWindow().getDecorView();
 		Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

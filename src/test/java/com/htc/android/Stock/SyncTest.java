@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AbstractAccountAuthenticator;
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.AbstractThreadedSyncAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -47,6 +49,17 @@ public class SyncTest {
 				app.getContentResolver().acquireContentProviderClient("stock"), new SyncResult());
 		assertEquals(119.19f, StockUtil.getSymbol(app, "GOOG")[0].price, 0.001f);
 		assertTrue(System.currentTimeMillis() - Long.valueOf(StockUtil.getSettingValue(app, "UPDTIME")) < 60000);
+	}
+
+	@Test
+	public void theAuthenticatorAddsTheStocksAccountWithAutoSync() throws Exception {
+		StockAccountService service = Robolectric.setupService(StockAccountService.class);
+		service.onBind(new Intent("android.accounts.AccountAuthenticator"));
+		AbstractAccountAuthenticator authenticator = ReflectionHelpers.getField(service, "accountAuthenticator");
+		Bundle added = authenticator.addAccount(null, "com.htc.android.Stock", null, null, null);
+		assertEquals("Stocks", added.getString(AccountManager.KEY_ACCOUNT_NAME));
+		assertEquals(STOCKS, StockUtil.getStockSyncAccount(app));
+		assertTrue(StockUtil.isSyncAutomatically(app));
 	}
 
 	@Test
