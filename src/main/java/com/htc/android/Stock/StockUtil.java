@@ -54,6 +54,13 @@ public class StockUtil {
 		FinanceResponse answer(Bundle[] bundles);
 	}
 
+	/** Answers the quotes the service found, as it gave them. */
+	private static final Result FETCHED_QUOTES = new Result() {
+		public FinanceResponse answer(Bundle[] bundles) {
+			return response(FinanceResponse.FINANCE_TYPE_QUOTE, succeeded(bundles), toQuotes(bundles));
+		}
+	};
+
 	private static ServiceConnection sConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			sService = IStockService.Stub.asInterface(service);
@@ -306,20 +313,12 @@ public class StockUtil {
 	public static void search(OnReceiveListener listener, String text) {
 		Bundle request = new Bundle();
 		request.putString("keyword", text);
-		schedule("search", request, listener, new Result() {
-			public FinanceResponse answer(Bundle[] bundles) {
-				return response(FinanceResponse.FINANCE_TYPE_QUOTE, succeeded(bundles), toQuotes(bundles));
-			}
-		});
+		schedule("search", request, listener, FETCHED_QUOTES);
 	}
 
 	/** Answers the quote of 2498.TW. */
 	public static void getQuote(OnReceiveListener listener) {
-		schedule("getquotes", symbolList("2498.TW"), listener, new Result() {
-			public FinanceResponse answer(Bundle[] bundles) {
-				return response(FinanceResponse.FINANCE_TYPE_QUOTE, succeeded(bundles), toQuotes(bundles));
-			}
-		});
+		schedule("getquotes", symbolList("2498.TW"), listener, FETCHED_QUOTES);
 	}
 
 	/**
