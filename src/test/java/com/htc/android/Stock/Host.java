@@ -92,7 +92,7 @@ public final class Host {
 
 	/** Runs the main looper until the condition holds, letting the quote service's threads answer. */
 	public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}

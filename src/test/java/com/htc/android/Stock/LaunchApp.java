@@ -2,6 +2,7 @@ package com.htc.android.Stock;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -29,7 +30,8 @@ public class LaunchApp {
 		Host.phone();
 		Host.quoteService();
 		Host.customization();
-		StockWidget a = Robolectric.buildActivity(StockWidget.class).setup().get();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		StockWidget a = Robolectric.buildActivity(StockWidget.class, launcher).setup().get();
 		// The first start adds the default stocks, updates them and fetches their charts.
 		Host.idleUntil(() -> "true".equals(StockUtil.getSettingValue(a, "SCANNED")));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
