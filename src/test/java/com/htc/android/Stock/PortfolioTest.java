@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -88,6 +89,10 @@ public class PortfolioTest {
 		Intent browse = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browse.getAction());
 		assertEquals("http://m.yahoo.com/htcwf/finance", browse.getDataString());
+		((ListView) a.findViewById(R.id.htclvStock)).performItemClick(up, 0, 0);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(AllDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("GOOG", detail.getStringExtra("symbol"));
 	}
 
 	static int icon(View row) {
@@ -153,6 +158,17 @@ public class PortfolioTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Connection failed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+	}
+
+	@Test
+	public void failedConnectionWithWifiOffShowsTheWifiDialog() {
+		Host.settings();
+		Host.quote("GOOG", 1f, 0f);
+		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		StockWidget a = open();
+		a.tbStock.getLeftButton().performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Wi-Fi is off", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test
