@@ -1,6 +1,7 @@
 package com.htc.android.Stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -72,6 +73,8 @@ public class DetailTest {
 		assertEquals("24.8", text(d, R.id._PrevClose));
 		// Five days of points: one x label a day and the price line through all of them.
 		assertEquals(5, (int) ReflectionHelpers.getField(d.mCrtView, "xflags"));
+		// The day labels' baseline is 22 px under the plot box, in 18 px text.
+		assertTrue(d.mCrtView.getHeight() >= (int) ReflectionHelpers.getField(d.mCrtView, "YBOT") + 28);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.rlupdated).getVisibility());
 	}
 
