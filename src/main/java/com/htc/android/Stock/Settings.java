@@ -310,9 +310,9 @@ public class Settings extends HtcPreferenceActivity implements HtcPreference.OnP
 				{
 					public void onClick(DialogInterface dialog, int whichButton) 
 					{
-						setsummary();
 						lpFreq.setEnabled(true);
 						StockUtil.updateSetting(mContext, "AUTO_FLAG", "true");
+						setsummary();
 						StockUtil.setSchedule(mContext);
 						ed.putBoolean(AUTO_FLAG, true);
 						ed.commit();

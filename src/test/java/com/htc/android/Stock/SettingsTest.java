@@ -78,10 +78,12 @@ public class SettingsTest {
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("true", StockUtil.getSettingValue(app, "AUTO_FLAG"));
+		assertTrue(PortfolioTest.texts(s.getWindow().getDecorView()).contains("Quotes are updated automatically"));
 		assertSyncAlarmEvery(60);
 
 		click(s.getWindow().getDecorView(), "Auto update");
 		assertEquals("false", StockUtil.getSettingValue(app, "AUTO_FLAG"));
+		assertTrue(PortfolioTest.texts(s.getWindow().getDecorView()).contains("Quotes are updated only when you refresh"));
 		assertNull(alarms.getNextScheduledAlarm());
 	}
 
