@@ -262,6 +262,13 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
         StockUtil.unbindDCSService(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Closes the search history when the screen goes without Back, search or add.
+		cursor.close();
+	}
+
 	
 
 	@Override
@@ -345,12 +352,13 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keycode = event.getKeyCode();
 		boolean t;
-		// With non-empty input, ENTER runs the search through onKeyDown and is still passed on for
-		// normal handling.
+		// With non-empty input, ENTER runs the search through onKeyDown once, on its key down, and
+		// is still passed on for normal handling.
 		if(!mIsEmptyString){
 			switch (keycode){
 					case KeyEvent.KEYCODE_ENTER:
-						onKeyDown(KeyEvent.KEYCODE_ENTER,event);
+						if (event.getAction() == KeyEvent.ACTION_DOWN)
+							onKeyDown(KeyEvent.KEYCODE_ENTER,event);
 						break;
 			}
 			t = super.dispatchKeyEvent(event);
@@ -475,7 +483,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 		if(value>=10000){
 			myformat = new DecimalFormat("#####");
 		}
-		else if(value>=1000&&value<9999){
+		else if(value>=1000&&value<10000){
 			myformat = new DecimalFormat("####.#");	
 		}
 		else if(value<1000&&value>=1){
@@ -556,8 +564,8 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 		// Input containing an apostrophe is never searched; the field is cleared and the keyboard
 		// shown again instead.
 		if(!et.getText().toString().contains("'")){
-			// The progress dialog is dismissed in rclsnr.onReceive. The flag lets onStop dismiss
-			// it if the activity stops first.
+			// The progress dialog is dismissed in rclsnr.onReceive, or below when no search is
+			// sent. The flag lets onStop dismiss it if the activity stops first.
 			showDialog(Toast_Num);
 			mIsDialogSearchShowed = true;
 			// With data roaming not allowed, no search is sent and the user is offered the
@@ -565,6 +573,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 			if(StockUtil.checkCanDataRoaming(getApplicationContext())){
 				StockUtil.search(rclsnr,String.valueOf(et.getText()));
 			} else {
+				dismissDialog(Toast_Num);
 				HtcAlertDialog.Builder builder = new HtcAlertDialog.Builder(this);
 				builder.setTitle(getResources().getString(R.string.alert_roaming_title));
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -725,6 +734,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 				
 				// On failure the list is emptied and the prompt is shown again in place of the
 				// results.
+				quoteList = new Quote[0];
 				qla.notifyDataSetChanged();
 				lv.removeAllViewsInLayout();
 				rlprompt.setVisibility(View.VISIBLE);

@@ -852,14 +852,14 @@ public class ChartView extends View {
 	       if(pre_x == 0 && pos_x == 0)
 	       {
 	   	    canvas.save();
-	   	    canvas.clipRect(XLFT+(XRHT - XLFT)/xflags*i-1, YBOT,XLFT+(XRHT - XLFT)/xflags*i, YTOP);
+	   	    canvas.clipRect(XLFT+(XRHT - XLFT)/xflags*i-1, YTOP,XLFT+(XRHT - XLFT)/xflags*i, YBOT);
 			   canvas.drawLine(XLFT+(XRHT - XLFT)/xflags*i, YBOT,XLFT+(XRHT - XLFT)/xflags*i, YTOP, mPaint); //|
 			   canvas.restore();
 	       }
 	       else
 	       {
 	    	canvas.save(); 	   
-	    	canvas.clipRect(XLFT+(float)((pre_x + i*60)*(XRHT-XLFT))/total_min-1, YBOT, XLFT+(float)((pre_x + i*60)*(XRHT-XLFT))/total_min, YTOP);
+	    	canvas.clipRect(XLFT+(float)((pre_x + i*60)*(XRHT-XLFT))/total_min-1, YTOP, XLFT+(float)((pre_x + i*60)*(XRHT-XLFT))/total_min, YBOT);
 	    	canvas.drawLine(XLFT+(float)((pre_x + i*60)*(XRHT-XLFT))/total_min, YBOT, XLFT+(float)((pre_x + i*60)*(XRHT-XLFT))/total_min, YTOP, mPaint); //|
 	    	canvas.restore();
 	       }

@@ -127,7 +127,7 @@ public class DateTimeUtil {
 			interval_ = DataFreshInterval.WITH_1HR;
 			// The minutes come from the remainder within the hour. A negative remainder means time
 			// is ahead of the clock.
-			long mins = (long)(diff_min_per_hr/(60*1000.0f));
+			long mins = (long)Math.floor(diff_min_per_hr/(60*1000.0f));
 			
 			if(mins < 0 ){
 				/* A time in the future shows the full date as well as the time. */

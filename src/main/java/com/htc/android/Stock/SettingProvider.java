@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -47,13 +48,16 @@ public class SettingProvider extends ContentProvider{
 	static {
 		URL_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 		URL_MATCHER.addURI("stockset","settings",QUOTES);
-		// "settings/#" matches a single row by numeric id. Only query accepts it.
+		// "settings/#" matches a single row by numeric id. Query and delete accept it.
 		URL_MATCHER.addURI("stockset","settings/#",QUOTES_ID);
 	}
 	public int delete(Uri url,String selection,String[] selectionArgs){
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int count;
-		count = db.delete("settings",null,null);
+		if (URL_MATCHER.match(url) == QUOTES_ID)
+			selection = DatabaseUtils.concatenateWhere("_id="+url.getPathSegments().get(1), selection);
+		count = db.delete("settings",selection,selectionArgs);
+		getContext().getContentResolver().notifyChange(url, null);
 		if (mBackupManager != null)
 		    mBackupManager.dataChanged();
 		return count;

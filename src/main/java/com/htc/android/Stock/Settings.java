@@ -346,6 +346,13 @@ public class Settings extends HtcPreferenceActivity implements HtcPreference.OnP
 					}
 				})
 				.create();
+				// Back or a tap outside leaves the setting off, as it was before the click.
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					public void onCancel(DialogInterface dialog) {
+						cbAutosync.setChecked(false);
+					}
+				});
 				dialog.show();
 			}			
 			else 

@@ -230,11 +230,11 @@ public class StockAccountService extends Service{
 							bundles.putStringArray("symbolList", symbolList);
 							bundles.putLong("requestTime", System.currentTimeMillis());
 							// Results arrive through mStockServiceCallback. The wait below ends
-							// when that callback notifies, or after 30 s. A callback that arrives
-							// before the wait starts is not seen.
-							mStockService.scheduleService("getquotes",
-										"DCSStockService", mStockServiceCallback, 0, 0, new Bundle[] {bundles}, 1);
+							// when that callback notifies, or after 30 s. The lock is taken before
+							// the request, so the callback's notify waits for the wait to start.
 							synchronized (mSyncLock) {
+								mStockService.scheduleService("getquotes",
+										"DCSStockService", mStockServiceCallback, 0, 0, new Bundle[] {bundles}, 1);
 								mSyncLock.wait(30000);
 							}
 						}

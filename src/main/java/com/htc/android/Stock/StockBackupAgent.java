@@ -85,8 +85,12 @@ public class StockBackupAgent extends BackupAgentHelper {
             
             try { 
             	FileOutputStream outfstream = new FileOutputStream(tmpfile);
-            	long newCrc = buildStockFile(outfstream);
-            	outfstream.close();
+            	long newCrc;
+            	try {
+            		newCrc = buildStockFile(outfstream);
+            	} finally {
+            		outfstream.close();
+            	}
             	if( savedVersion != BACKUP_AGENT_VERSION 
             		|| newCrc != savedCrc 
             		|| tmpfile.length() != savedFileSize) {
@@ -116,8 +120,7 @@ public class StockBackupAgent extends BackupAgentHelper {
                 	DataInputStream in = new DataInputStream(new BufferedInputStream(data));
                 	try {
                 		//delete original quote
-                		getContentResolver().delete(QUOTES_URI, "_id=?",
-            					new String[] { "*" });
+                		getContentResolver().delete(QUOTES_URI, null, null);
                 		
                 		//restore quote list
     	                int count = in.readInt();
@@ -215,35 +218,38 @@ public class StockBackupAgent extends BackupAgentHelper {
             crc.update(buffer);
             outfstream.write(buffer);
 
-            for (int i = 0; i < numQuotes; i++) {
-            	// The cursor starts before the first row, so the first moveToNext lands on row 0.
-            	cursor.moveToNext();
-            	String content0 =  cursor.getString(0);
-            	String content1 =  cursor.getString(1);
-            	String content2 =  cursor.getString(2);
-            	int    content3 =  cursor.getInt(3);
-            	float  content4 =  cursor.getFloat(4);
-            	long   content5 =  cursor.getLong(5);
+            try {
+                for (int i = 0; i < numQuotes; i++) {
+                	// The cursor starts before the first row, so the first moveToNext lands on row 0.
+                	cursor.moveToNext();
+                	String content0 =  cursor.getString(0);
+                	String content1 =  cursor.getString(1);
+                	String content2 =  cursor.getString(2);
+                	int    content3 =  cursor.getInt(3);
+                	float  content4 =  cursor.getFloat(4);
+                	long   content5 =  cursor.getLong(5);
             	
-                //output for each quote
-            	bufstream.reset();  //clear previous data in bufstream
-            	// writeUTF throws on a null string or one longer than 65535 encoded bytes.
-            	// performBackup then logs the backup as failed.
-            	bout.writeUTF(content0);
-            	bout.writeUTF(content1);
-            	bout.writeUTF(content2);
-            	bout.writeInt(content3);
-            	bout.writeFloat(content4);
-            	bout.writeLong(content5);
-                buffer = bufstream.toByteArray();
-                crc.update(buffer);
-                outfstream.write(buffer);
+                    //output for each quote
+                	bufstream.reset();  //clear previous data in bufstream
+                	// writeUTF throws on a null string or one longer than 65535 encoded bytes.
+                	// performBackup then logs the backup as failed.
+                	bout.writeUTF(content0);
+                	bout.writeUTF(content1);
+                	bout.writeUTF(content2);
+                	bout.writeInt(content3);
+                	bout.writeFloat(content4);
+                	bout.writeLong(content5);
+                    buffer = bufstream.toByteArray();
+                    crc.update(buffer);
+                    outfstream.write(buffer);
 
-                Log.d(TAG, "=====> wrote quote " + content0);
+                    Log.d(TAG, "=====> wrote quote " + content0);
+                }
+            } finally {
+                if (cursor != null) {
+    	      		cursor.close();
+    	      	}
             }
-            if (cursor != null) {
-	      		cursor.close();
-	      	}
             
             //dump all settings
             cursor = getContentResolver().query(SETTING_URI, 
@@ -261,24 +267,27 @@ public class StockBackupAgent extends BackupAgentHelper {
             crc.update(buffer);
             outfstream.write(buffer);
 
-            for (int i = 0; i < numSettings; i++) {
-            	cursor.moveToNext();
-            	String content0 =  cursor.getString(0);
-            	String content1 =  cursor.getString(1);
+            try {
+                for (int i = 0; i < numSettings; i++) {
+                	cursor.moveToNext();
+                	String content0 =  cursor.getString(0);
+                	String content1 =  cursor.getString(1);
             	
-                //output for each settings
-            	bufstream.reset();  //clear previous data in bufstream
-            	bout.writeUTF(content0);
-            	bout.writeUTF(content1);
-                buffer = bufstream.toByteArray();
-                crc.update(buffer);
-                outfstream.write(buffer);
+                    //output for each settings
+                	bufstream.reset();  //clear previous data in bufstream
+                	bout.writeUTF(content0);
+                	bout.writeUTF(content1);
+                    buffer = bufstream.toByteArray();
+                    crc.update(buffer);
+                    outfstream.write(buffer);
 
-                Log.d(TAG, "=====> wrote setting " + content0);
+                    Log.d(TAG, "=====> wrote setting " + content0);
+                }
+            } finally {
+                if (cursor != null) {
+    	      		cursor.close();
+    	      	}
             }
-            if (cursor != null) {
-	      		cursor.close();
-	      	}
             
             return crc.getValue();
         }        

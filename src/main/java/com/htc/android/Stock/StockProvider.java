@@ -63,7 +63,8 @@ public class StockProvider extends ContentProvider{
 		return TABLES[match];
 	}
 	/**
-	 * A delete on a collection empties it, as in SettingProvider; quotes/# deletes that row.
+	 * A delete on a collection removes the rows of the selection, all of them without one;
+	 * quotes/# deletes that row.
 	 */
 	public int delete(Uri url,String selection,String[] selectionArgs){
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
@@ -71,7 +72,7 @@ public class StockProvider extends ContentProvider{
 		if (URL_MATCHER.match(url) == QUOTES_ID)
 			count = db.delete("quotes","_id=?",new String[] {url.getPathSegments().get(1)});
 		else
-			count = db.delete(table(url),null,null);
+			count = db.delete(table(url),selection,selectionArgs);
 		getContext().getContentResolver().notifyChange(url,null);
 		return count;
 	}

@@ -470,8 +470,8 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(mIntent);
         LastActivity = Activity_StockDetail;
-        // Same navigation as a tap. Returns false, so the long press is not reported as consumed.
-        return false;
+        // Same navigation as a tap. Returns true, so the release does not also report a tap.
+        return true;
     }
 
     @Override
@@ -636,8 +636,8 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
             lv.setTranscriptMode(0);
         }
 
-        // From here until the response, the left button shows the cancel icon and delFlag is
-        // positive, so a second tap cancels.
+        // From here until the response or the roaming refusal, the left button shows the cancel
+        // icon and delFlag is positive, so a second tap cancels.
         tbStock.setIcon(imgCancel, 0);
         delFlag++;
         StockUtil.OnReceiveListener rclsnr = new StockUtil.OnReceiveListener() {
@@ -798,6 +798,11 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                     });
             builder.create().show();
             GetNoUpdatedStockList(listType);
+            // No response comes, so the in-flight state ends and the one-minute chain restarts
+            // here, as after a response.
+            mhdl.removeCallbacks(mElapse);
+            mhdl.postDelayed(mElapse, 1 * 60 * 1000);
+            delFlag = 0;
         }
     }
 
@@ -891,7 +896,8 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                 }
                 mhdl1.removeCallbacks(mUpdating);
                 // The response callback normally restarts the elapse timer; after a cancel it is
-                // restarted here at once instead.
+                // restarted here at once instead, in place of any pending chain.
+                mhdl.removeCallbacks(mElapse);
                 mhdl.postDelayed(mElapse ,0);
                 Drawable imgRefresh = (Drawable) getResources().getDrawable(33685958);
                 tbStock.setIcon(imgRefresh, 0);
@@ -1373,6 +1379,9 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
             }
                 quoteList = StockUtil.getList(getApplicationContext(),
                             2, 0, 30);
+                if (quoteList == null) {
+                    quoteList = new Quote[0];
+                }
                 if (quoteList.length == 30) {
                     tbStock.getRightButton().setAlpha(60);
                 } else {

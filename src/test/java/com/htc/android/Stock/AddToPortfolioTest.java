@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,6 +63,21 @@ public class AddToPortfolioTest {
 		assertEquals("GOOG", StockUtil.getList(a, 2, 0, 30)[0].symbol);
 		Host.idleUntil(() -> count("content://stock/charts", "_symbol='GOOG'") == 7);
 		assertEquals(7, count("content://stock/charts", "_symbol='GOOG'"));
+	}
+
+	@Test
+	public void enterSearchesOnce() throws Exception {
+		a.et.setText("googl");
+		StockUtil.OnReceiveListener shown = a.rclsnr;
+		int[] answers = { 0 };
+		a.rclsnr = resp -> { answers[0]++; shown.onReceive(resp); };
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		Host.idleUntil(() -> answers[0] > 0);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1 results found", a.searchresult2.getText().toString());
+		assertEquals(1, answers[0]);
 	}
 
 	@Test

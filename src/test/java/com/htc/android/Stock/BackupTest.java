@@ -56,7 +56,7 @@ public class BackupTest {
 	}
 
 	@Test
-	public void aBackupOfQuotesAndSettingsRestoresIntoEmptyProviders() throws Exception {
+	public void aBackupOfQuotesAndSettingsRestoresInPlaceOfWhatThePhoneHolds() throws Exception {
 		Host.settings("INTERVAL", "120");
 		Host.quote("GOOG", 10f, 1f);
 		Host.quote("MSFT", 20f, -1f);
@@ -71,6 +71,18 @@ public class BackupTest {
 		cr.delete(Uri.parse("content://stock/quotes"), null, null);
 		cr.delete(SettingProvider.QUOTES_URI, null, null);
 		assertEquals("", quotes(app));
+		restore(helper, out);
+
+		assertEquals("GOOG=GOOG Co MSFT=MSFT Co ", quotes(app));
+		assertEquals("120", StockUtil.getSettingValue(app, "INTERVAL"));
+		assertEquals("true", StockUtil.getSettingValue(app, "NOFIRSTLOG"));
+
+		// Restored again over the quotes it holds, the phone keeps one of each.
+		restore(helper, out);
+		assertEquals("GOOG=GOOG Co MSFT=MSFT Co ", quotes(app));
+	}
+
+	static void restore(StockBackupAgent.StockBackupHelper helper, BackupDataOutput out) throws Exception {
 		BackupDataInput in = BackupDataInputBuilder.newBuilder()
 				.addEntity(((ShadowBackupDataOutput) Shadow.extract(out)).getEntities().get(0)).build();
 		in.readNextHeader();
@@ -79,10 +91,6 @@ public class BackupTest {
 		ReflectionHelpers.setField(entity, "key", in.getKey());
 		ReflectionHelpers.setField(entity, "dataSize", in.getDataSize());
 		helper.restoreEntity(entity);
-
-		assertEquals("GOOG=GOOG Co MSFT=MSFT Co ", quotes(app));
-		assertEquals("120", StockUtil.getSettingValue(app, "INTERVAL"));
-		assertEquals("true", StockUtil.getSettingValue(app, "NOFIRSTLOG"));
 	}
 
 	@Test

@@ -55,7 +55,10 @@ public class RulesTest {
 		value.put("_value", "30");
 		assertEquals(1, cr.update(SettingProvider.QUOTES_URI, value, "_name='INTERVAL'", null));
 		assertEquals("30", StockUtil.getSettingValue(app, "INTERVAL"));
-		assertEquals(2, cr.delete(SettingProvider.QUOTES_URI, null, null));
+		assertEquals(1, cr.delete(row, null, null));
+		assertEquals(row, shadowOf(cr).getNotifiedUris().get(shadowOf(cr).getNotifiedUris().size() - 1).uri);
+		assertEquals("true", StockUtil.getSettingValue(app, "OPENUPD"));
+		assertEquals(1, cr.delete(SettingProvider.QUOTES_URI, null, null));
 		// A missing setting reads as the literal "0" that StockWidget compares by identity.
 		assertSame("0", StockUtil.getSettingValue(app, "INTERVAL"));
 	}

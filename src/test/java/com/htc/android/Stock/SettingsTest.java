@@ -1,6 +1,7 @@
 package com.htc.android.Stock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,6 +86,13 @@ public class SettingsTest {
 		assertEquals("false", StockUtil.getSettingValue(app, "AUTO_FLAG"));
 		assertTrue(PortfolioTest.texts(s.getWindow().getDecorView()).contains("Quotes are updated only when you refresh"));
 		assertNull(alarms.getNextScheduledAlarm());
+
+		// Back on the question leaves auto update off, on screen as in the settings.
+		click(s.getWindow().getDecorView(), "Auto update");
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(s.cbAutosync.isChecked());
+		assertEquals("false", StockUtil.getSettingValue(app, "AUTO_FLAG"));
 	}
 
 	@Test
