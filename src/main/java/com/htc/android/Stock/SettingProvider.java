@@ -54,8 +54,10 @@ public class SettingProvider extends ContentProvider{
 	public int delete(Uri url,String selection,String[] selectionArgs){
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int count;
-		if (URL_MATCHER.match(url) == QUOTES_ID)
-			selection = DatabaseUtils.concatenateWhere("_id="+url.getPathSegments().get(1), selection);
+		if (URL_MATCHER.match(url) == QUOTES_ID) {
+			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {url.getPathSegments().get(1)});
+		}
 		count = db.delete("settings",selection,selectionArgs);
 		getContext().getContentResolver().notifyChange(url, null);
 		if (mBackupManager != null)
