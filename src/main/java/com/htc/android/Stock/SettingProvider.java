@@ -42,19 +42,19 @@ public class SettingProvider extends ContentProvider{
 			onCreate(db);
 		}
 	}
-	private static final int QUOTES = 1;
-	private static final int QUOTES_ID = 2;
+	private static final int SETTINGS = 1;
+	private static final int SETTINGS_ID = 2;
 	private static final UriMatcher URL_MATCHER;
 	static {
 		URL_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
-		URL_MATCHER.addURI("stockset","settings",QUOTES);
+		URL_MATCHER.addURI("stockset","settings",SETTINGS);
 		// "settings/#" matches a single row by numeric id. Query and delete accept it.
-		URL_MATCHER.addURI("stockset","settings/#",QUOTES_ID);
+		URL_MATCHER.addURI("stockset","settings/#",SETTINGS_ID);
 	}
 	public int delete(Uri url,String selection,String[] selectionArgs){
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int count;
-		if (URL_MATCHER.match(url) == QUOTES_ID) {
+		if (URL_MATCHER.match(url) == SETTINGS_ID) {
 			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
 			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {url.getPathSegments().get(1)});
 		}
@@ -69,20 +69,20 @@ public class SettingProvider extends ContentProvider{
 	}
 	public Uri insert(Uri url, ContentValues initialValues){
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
-		Uri quoteURL = null;
+		Uri settingURL = null;
 		ContentValues values;
 		// Values without _name are refused by returning null instead of throwing, and callers read
 		// that as a failed insert.
 		if (initialValues != null && initialValues.containsKey("_name"))
 			values = new ContentValues(initialValues);
 		else
-			return quoteURL; 
+			return settingURL; 
 		switch (URL_MATCHER.match(url)){
-			case QUOTES:{
+			case SETTINGS:{
 				long rowId = db.insert("settings","_name",values);
 				if(rowId > 0){
-					quoteURL = ContentUris.withAppendedId(QUOTES_URI,rowId);
-					getContext().getContentResolver().notifyChange(quoteURL,null);
+					settingURL = ContentUris.withAppendedId(SETTINGS_URI,rowId);
+					getContext().getContentResolver().notifyChange(settingURL,null);
 					if (mBackupManager != null)
 					    mBackupManager.dataChanged();
 				}		
@@ -94,7 +94,7 @@ public class SettingProvider extends ContentProvider{
 				// Only the collection URI takes inserts; an item URI such as settings/3 ends here.
 				throw new IllegalArgumentException("Unknow URI "+url);
 		}
-		return quoteURL;
+		return settingURL;
 	}
 	@Override
 	public boolean onCreate(){
@@ -113,14 +113,14 @@ public class SettingProvider extends ContentProvider{
 	public Cursor query(Uri url,String[] projection,String selection,String[] selectionArgs,String sortOrder){
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		switch (URL_MATCHER.match(url)){
-			case QUOTES:
+			case SETTINGS:
 				qb.setTables("settings");
 				break;
-			case QUOTES_ID:
+			case SETTINGS_ID:
 				qb.setTables("settings");
 				// The matcher allows only digits in the second segment, so settings/7 adds _id=7
 				// to the caller's selection.
-				qb.appendWhere("_id="+(String)url.getPathSegments().get(1));
+				qb.appendWhere("_id="+url.getPathSegments().get(1));
 				break;
 		}
 		SQLiteDatabase db = mOpenHelper.getReadableDatabase();
@@ -133,7 +133,7 @@ public class SettingProvider extends ContentProvider{
 		SQLiteDatabase db = mOpenHelper.getWritableDatabase();
 		int count = 0;
 		switch (URL_MATCHER.match(url)){
-			case QUOTES:
+			case SETTINGS:
 				if(values == null){
 					db.close();
 					count = 0;
@@ -149,5 +149,5 @@ public class SettingProvider extends ContentProvider{
 		}
 		return count;
 	}
-	public static final Uri QUOTES_URI =  Uri.parse("content://stockset/settings");
+	public static final Uri SETTINGS_URI =  Uri.parse("content://stockset/settings");
 }

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -427,11 +426,10 @@ public class Settings extends HtcPreferenceActivity implements HtcPreference.OnP
 		ed.commit();
 		ed.putBoolean(OPEN_UPD, true);
 		ed.commit();
-		Uri mNoteUri = Uri.parse("content://stockset" + "/settings");
 		// Whether a CUSTOMECHANGE row already exists decides whether that name is seeded. Because
 		// the provider allows duplicate names, an existing row is left alone rather than added
 		// twice.
-		Cursor cur = this.getContentResolver().query(mNoteUri, null,
+		Cursor cur = this.getContentResolver().query(SettingProvider.SETTINGS_URI, null,
 				"_name=" + "'" + "CUSTOMECHANGE" + "'", null, null);
 		ContentValues values = new ContentValues();
 		ContentResolver mContentResolver =this.getContentResolver();
@@ -448,7 +446,7 @@ public class Settings extends HtcPreferenceActivity implements HtcPreference.OnP
 				values.put("_name", name[i]);
 				values.put("_value",  value[i]);
 				// A null result means the provider refused the row.
-				if (mContentResolver.insert(SettingProvider.QUOTES_URI, values) != null) { 
+				if (mContentResolver.insert(SettingProvider.SETTINGS_URI, values) != null) { 
 					Log.i(Tag, "insert success"); 
 				} 
 				else{
@@ -465,7 +463,7 @@ public class Settings extends HtcPreferenceActivity implements HtcPreference.OnP
 			for(int i=0; i<name.length;i++){
 				values.put("_name", name[i]);
 				values.put("_value",  value[i]);
-				if (mContentResolver.insert(SettingProvider.QUOTES_URI, values) != null) { 
+				if (mContentResolver.insert(SettingProvider.SETTINGS_URI, values) != null) { 
 					Log.i(Tag, "insert success"); 
 				} 
 				else{

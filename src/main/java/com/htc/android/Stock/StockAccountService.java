@@ -73,7 +73,6 @@ public class StockAccountService extends Service{
         // sync is notified in every case, including null bundles and failed updates.
         public void receiveDCSResult(String string, Bundle[] bundles) throws RemoteException {
         	if(DEBUG) Log.d(TAG, TAG1 + "receiveDCSResult result=" + bundles);
-        	Uri settingUri = Uri.parse("content://stockset/settings");
 
     		if (bundles != null && bundles[0] != null) {
     			Bundle result = bundles[0];
@@ -86,7 +85,7 @@ public class StockAccountService extends Service{
             		try {
             			// This only changes an existing UPDTIME row and never inserts one. Errors
             			// are logged so that the notify below still runs.
-            			getContentResolver().update(settingUri, cv, "_name='UPDTIME'", null);
+            			getContentResolver().update(SettingProvider.SETTINGS_URI, cv, "_name='UPDTIME'", null);
             		} catch (Exception e) {
             			Log.e(TAG, TAG1 + "update settings error! " + e);
             		}

@@ -37,7 +37,7 @@ public class StockCustomerizationChange extends BroadcastReceiver {
 		if (intent.getAction().equals(BROADCAST_INTENT_ACTION_CUSTOMIZATION)) {
 			if (DEBUG) Log.v(Tag, "BROADCAST_INTENT_ACTION_CUSTOMIZATION");
 			Cursor cur = context.getContentResolver()
-			.query(Uri.parse("content://stockset/settings"), null,"_name='CUSTOMECHANGE'", null, null);
+			.query(SettingProvider.SETTINGS_URI, null,"_name='CUSTOMECHANGE'", null, null);
 			
 			// The row is inserted when missing. When it exists, it is set to true only while
 			// NOFIRSTLOG is not "true". Boolean.valueOf treats a null or any other text as false.
@@ -45,13 +45,13 @@ public class StockCustomerizationChange extends BroadcastReceiver {
 				ContentValues vals = new ContentValues();
 		        vals.put("_name", "CUSTOMECHANGE");
 		        vals.put("_value", "true");
-		        Uri uri=context.getContentResolver().insert(SettingProvider.QUOTES_URI, vals);
+		        Uri uri=context.getContentResolver().insert(SettingProvider.SETTINGS_URI, vals);
 		        if(uri!=null)
 		        	Log.i(Tag, "insert success");
 			}else if(!Boolean.valueOf(StockUtil.getSettingValue(context, "NOFIRSTLOG"))){
 				StockUtil.updateSetting(context, "CUSTOMECHANGE","true");
 			}
-		context.getContentResolver().update(SettingProvider.QUOTES_URI, null, null, null);
+		context.getContentResolver().update(SettingProvider.SETTINGS_URI, null, null, null);
 		
 		cur.close();
 		

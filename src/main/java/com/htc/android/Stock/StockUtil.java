@@ -102,7 +102,7 @@ public class StockUtil {
 	/** The value of a settings row, or the literal "0" when there is none. */
 	public static String getSettingValue(Context context, String name) {
 		String value = "0";
-		Cursor cur = context.getContentResolver().query(SettingProvider.QUOTES_URI, new String[] { "_value" },
+		Cursor cur = context.getContentResolver().query(SettingProvider.SETTINGS_URI, new String[] { "_value" },
 				"_name=?", new String[] { name }, null);
 		if (cur.moveToFirst())
 			value = cur.getString(0);
@@ -113,14 +113,14 @@ public class StockUtil {
 	public static void updateSetting(Context context, String name, String value) {
 		ContentValues values = new ContentValues();
 		values.put("_value", value);
-		context.getContentResolver().update(SettingProvider.QUOTES_URI, values, "_name=?", new String[] { name });
+		context.getContentResolver().update(SettingProvider.SETTINGS_URI, values, "_name=?", new String[] { name });
 	}
 
 	public static void insertSetting(Context context, String name, String value) {
 		ContentValues values = new ContentValues();
 		values.put("_name", name);
 		values.put("_value", value);
-		context.getContentResolver().insert(SettingProvider.QUOTES_URI, values);
+		context.getContentResolver().insert(SettingProvider.SETTINGS_URI, values);
 	}
 
 	/** The stored quotes in portfolio order; an empty array for an empty portfolio. */

@@ -1304,7 +1304,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         ed.commit();
 
         Cursor cur = getContentResolver().query(
-                Uri.parse("content://stockset/settings"), null,
+                SettingProvider.SETTINGS_URI, null,
                 "_name='" + "CUSTOMECHANGE" + "'", null, null);
 
         ContentValues values = new ContentValues();
@@ -1335,7 +1335,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                 values.put("_name", name[index]);
                 values.put("_value", value[index]);
 
-                if (mContentResolver.insert(SettingProvider.QUOTES_URI, values) != null) {
+                if (mContentResolver.insert(SettingProvider.SETTINGS_URI, values) != null) {
                     Log.i(Tag, Tag1 + "insert success");
                 }
             }
@@ -1353,7 +1353,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                 values.put("_name", name[index]);
                 values.put("_value", value[index]);
 
-                if (mContentResolver.insert(SettingProvider.QUOTES_URI, values) != null) {
+                if (mContentResolver.insert(SettingProvider.SETTINGS_URI, values) != null) {
 
                     Log.i(Tag, Tag1 + "insert success");
                 }

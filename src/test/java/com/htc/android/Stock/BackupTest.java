@@ -69,7 +69,7 @@ public class BackupTest {
 
 		ContentResolver cr = app.getContentResolver();
 		cr.delete(Uri.parse("content://stock/quotes"), null, null);
-		cr.delete(SettingProvider.QUOTES_URI, null, null);
+		cr.delete(SettingProvider.SETTINGS_URI, null, null);
 		assertEquals("", quotes(app));
 		restore(helper, out);
 

@@ -42,9 +42,9 @@ public class RulesTest {
 	@Test
 	public void settingsProviderInsertsQueriesUpdatesAndDeletes() {
 		ContentResolver cr = app.getContentResolver();
-		Uri row = cr.insert(SettingProvider.QUOTES_URI, setting("INTERVAL", "60"));
-		cr.insert(SettingProvider.QUOTES_URI, setting("OPENUPD", "true"));
-		assertNull(cr.insert(SettingProvider.QUOTES_URI, new ContentValues()));
+		Uri row = cr.insert(SettingProvider.SETTINGS_URI, setting("INTERVAL", "60"));
+		cr.insert(SettingProvider.SETTINGS_URI, setting("OPENUPD", "true"));
+		assertNull(cr.insert(SettingProvider.SETTINGS_URI, new ContentValues()));
 		Cursor byId = cr.query(row, new String[] { "_name" }, null, null, null);
 		byId.moveToFirst();
 		assertEquals("INTERVAL", byId.getString(0));
@@ -53,12 +53,12 @@ public class RulesTest {
 
 		ContentValues value = new ContentValues();
 		value.put("_value", "30");
-		assertEquals(1, cr.update(SettingProvider.QUOTES_URI, value, "_name='INTERVAL'", null));
+		assertEquals(1, cr.update(SettingProvider.SETTINGS_URI, value, "_name='INTERVAL'", null));
 		assertEquals("30", StockUtil.getSettingValue(app, "INTERVAL"));
 		assertEquals(1, cr.delete(row, null, null));
 		assertEquals(row, shadowOf(cr).getNotifiedUris().get(shadowOf(cr).getNotifiedUris().size() - 1).uri);
 		assertEquals("true", StockUtil.getSettingValue(app, "OPENUPD"));
-		assertEquals(1, cr.delete(SettingProvider.QUOTES_URI, null, null));
+		assertEquals(1, cr.delete(SettingProvider.SETTINGS_URI, null, null));
 		// A missing setting reads as the literal "0" that StockWidget compares by identity.
 		assertSame("0", StockUtil.getSettingValue(app, "INTERVAL"));
 	}
