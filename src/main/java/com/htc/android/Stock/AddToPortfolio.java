@@ -223,7 +223,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 		});
 		// imm must be set before the showSoftInput below. The click listeners only use it after
 		// onCreate returns.
-		imm = ((InputMethodManager) ((Context) getBaseContext()).getSystemService("input_method"));
+		imm = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Reset here; it is set to true whenever the screen is closed by Back or by the search key
 		// on empty input.
 		Press_Back = false;
@@ -402,8 +402,8 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 				Quote quotes = new Quote(name, symbol,
 							quoteList[position - 1].price, quoteList[position - 1].change,
 							quoteList[position - 1].changePercent,
-							(float) 0.0, (float) 0.0, (float) 0.0, 0L, null, "getquotes",
-							(float) 0.0, 0L);
+							0f, 0f, 0f, 0L, null, "getquotes",
+							0f, 0L);
 				// A return of 0 shows the already-exists dialog. No result is set and the activity
 				// stays open.
 				if(StockUtil.addQuote(quotes)==0){

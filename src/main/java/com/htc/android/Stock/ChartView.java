@@ -101,7 +101,7 @@ public class ChartView extends View {
         mPaint.setStrokeWidth(1f);
         
         mPath = new Path();
-        mbg = (int) 0xffffffff;
+        mbg = Color.WHITE;
         mReq = Calendar.getInstance();
         // All three fields share one Calendar until getChartData, the fetch callback and goDraw
         // each replace their own.
@@ -376,7 +376,7 @@ public class ChartView extends View {
 		    		    		
 		    	// Span of the chart in days
 		    	long range = (mChart.marketclose - mChart.marketopen)/(60*60*24);
-				if (range < (long)ThdShowChartBydate ) {
+				if (range < ThdShowChartBydate ) {
 					int datelines = 4;
 					if (num <= 6) {
 						for (int i = 0; i < num; i++) {
@@ -499,29 +499,29 @@ public class ChartView extends View {
             
             switch(mWeekday)
             {
-                case Calendar.SUNDAY   :sWeekday = (String) getResources().getString(R.string.wkday_Sun);break;
-                case Calendar.MONDAY   :sWeekday = (String) getResources().getString(R.string.wkday_Mon);break;
-                case Calendar.TUESDAY  :sWeekday = (String) getResources().getString(R.string.wkday_Tue);break;
-                case Calendar.WEDNESDAY:sWeekday = (String) getResources().getString(R.string.wkday_Wed);break;
-                case Calendar.THURSDAY :sWeekday = (String) getResources().getString(R.string.wkday_Thu);break;
-                case Calendar.FRIDAY   :sWeekday = (String) getResources().getString(R.string.wkday_Fri);break;
-                case Calendar.SATURDAY :sWeekday = (String) getResources().getString(R.string.wkday_Sat);break;
+                case Calendar.SUNDAY   :sWeekday = getResources().getString(R.string.wkday_Sun);break;
+                case Calendar.MONDAY   :sWeekday = getResources().getString(R.string.wkday_Mon);break;
+                case Calendar.TUESDAY  :sWeekday = getResources().getString(R.string.wkday_Tue);break;
+                case Calendar.WEDNESDAY:sWeekday = getResources().getString(R.string.wkday_Wed);break;
+                case Calendar.THURSDAY :sWeekday = getResources().getString(R.string.wkday_Thu);break;
+                case Calendar.FRIDAY   :sWeekday = getResources().getString(R.string.wkday_Fri);break;
+                case Calendar.SATURDAY :sWeekday = getResources().getString(R.string.wkday_Sat);break;
             }
 
             switch(mMonth)
             {
-                case Calendar.JANUARY  :sMonth = (String) getResources().getString(R.string.month_Jan);break;
-                case Calendar.FEBRUARY :sMonth = (String) getResources().getString(R.string.month_Feb);break;
-                case Calendar.MARCH    :sMonth = (String) getResources().getString(R.string.month_Mar);break;
-                case Calendar.APRIL    :sMonth = (String) getResources().getString(R.string.month_Apr);break;
-                case Calendar.MAY      :sMonth = (String) getResources().getString(R.string.month_May);break;
-                case Calendar.JUNE     :sMonth = (String) getResources().getString(R.string.month_Jun);break;
-                case Calendar.JULY     :sMonth = (String) getResources().getString(R.string.month_Jul);break;
-                case Calendar.AUGUST   :sMonth = (String) getResources().getString(R.string.month_Aug);break;
-                case Calendar.SEPTEMBER:sMonth = (String) getResources().getString(R.string.month_Sep);break;
-                case Calendar.OCTOBER  :sMonth = (String) getResources().getString(R.string.month_Oct);break;
-                case Calendar.NOVEMBER :sMonth = (String) getResources().getString(R.string.month_Nov);break;
-                case Calendar.DECEMBER :sMonth = (String) getResources().getString(R.string.month_Dec);break;
+                case Calendar.JANUARY  :sMonth = getResources().getString(R.string.month_Jan);break;
+                case Calendar.FEBRUARY :sMonth = getResources().getString(R.string.month_Feb);break;
+                case Calendar.MARCH    :sMonth = getResources().getString(R.string.month_Mar);break;
+                case Calendar.APRIL    :sMonth = getResources().getString(R.string.month_Apr);break;
+                case Calendar.MAY      :sMonth = getResources().getString(R.string.month_May);break;
+                case Calendar.JUNE     :sMonth = getResources().getString(R.string.month_Jun);break;
+                case Calendar.JULY     :sMonth = getResources().getString(R.string.month_Jul);break;
+                case Calendar.AUGUST   :sMonth = getResources().getString(R.string.month_Aug);break;
+                case Calendar.SEPTEMBER:sMonth = getResources().getString(R.string.month_Sep);break;
+                case Calendar.OCTOBER  :sMonth = getResources().getString(R.string.month_Oct);break;
+                case Calendar.NOVEMBER :sMonth = getResources().getString(R.string.month_Nov);break;
+                case Calendar.DECEMBER :sMonth = getResources().getString(R.string.month_Dec);break;
             }
             
             DecimalFormat df1 = new DecimalFormat("##"); 
@@ -615,7 +615,7 @@ public class ChartView extends View {
     	boolean expired = false;
 		if (scale.compareTo("1d")== 0){
 			Calendar mCL = Calendar.getInstance();
-			int sInterval = (int)((Long.valueOf(mCL.getTimeInMillis()) -result_time)/(60*1000));
+			int sInterval = (int)((mCL.getTimeInMillis() -result_time)/(60*1000));
 			if (sInterval >= Integer.valueOf(StockUtil.getSettingValue(mContext, "INTERVAL"))-1)
 				expired = true;
 			
@@ -721,7 +721,7 @@ public class ChartView extends View {
                     }
                 });
         
-        HtcAlertDialog alert = (HtcAlertDialog)builder.create();
+        HtcAlertDialog alert = builder.create();
         alert.show();
 	}
     public boolean goDraw(){

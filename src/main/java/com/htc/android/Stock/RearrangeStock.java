@@ -66,7 +66,7 @@ public class RearrangeStock extends Activity {
                 }
             });
         }
-        Title1 title = (Title1) (Object) findViewById(R.id.rlrearrangetitle);
+        Title1 title = (Title1) findViewById(R.id.rlrearrangetitle);
         if (title != null) {
             title.setTitle1(R.string.editstock_rearrange);
         }

@@ -211,9 +211,9 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
 
         lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setBackgroundColor(Color.WHITE);
-        imgAdd = (Drawable)getResources().getDrawable(33685966);
-        imgRefresh = (Drawable)getResources().getDrawable(33685958);
-        imgCancel = (Drawable)getResources().getDrawable(33685955);
+        imgAdd = getResources().getDrawable(33685966);
+        imgRefresh = getResources().getDrawable(33685958);
+        imgCancel = getResources().getDrawable(33685955);
         // Must follow the drawable loads above, because it installs imgRefresh and imgAdd into the
         // task bar.
         init_taskbar();
@@ -324,18 +324,18 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         case Activity_Settings:
             priceUpRed = sp.getBoolean("pricecolor", false);
             if (priceUpRed) {
-                dwTrendUp = (Drawable) getResources().getDrawable(
+                dwTrendUp = getResources().getDrawable(
                         R.drawable.stock_indicator_red);
-                dwTrendDown = (Drawable) getResources().getDrawable(
+                dwTrendDown = getResources().getDrawable(
                         R.drawable.stock_indicator_green);
-                dwTrendEven = (Drawable) getResources().getDrawable(
+                dwTrendEven = getResources().getDrawable(
                         R.drawable.stock_indicator_gray);
             } else {
-                dwTrendUp = (Drawable) getResources().getDrawable(
+                dwTrendUp = getResources().getDrawable(
                         R.drawable.stock_indicator_green);
-                dwTrendDown = (Drawable) getResources().getDrawable(
+                dwTrendDown = getResources().getDrawable(
                         R.drawable.stock_indicator_red);
-                dwTrendEven = (Drawable) getResources().getDrawable(
+                dwTrendEven = getResources().getDrawable(
                         R.drawable.stock_indicator_gray);
             }
             auto_flag = Boolean.valueOf(StockUtil.getSettingValue(
@@ -899,7 +899,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                 // restarted here at once instead, in place of any pending chain.
                 mhdl.removeCallbacks(mElapse);
                 mhdl.postDelayed(mElapse ,0);
-                Drawable imgRefresh = (Drawable) getResources().getDrawable(33685958);
+                Drawable imgRefresh = getResources().getDrawable(33685958);
                 tbStock.setIcon(imgRefresh, 0);
                 // Puts back the last stored update time in place of the "updating" text.
                 tbStock.setDownText(ShowUpdTime(Long.valueOf(StockUtil.getSettingValue(getApplicationContext(),
@@ -996,7 +996,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                         + String.valueOf(mCL.getTimeInMillis()));
 
             // minutes since the last update
-            sInterval = (int) ((Long.valueOf(mCL.getTimeInMillis()) - Long
+            sInterval = (int) ((mCL.getTimeInMillis() - Long
                     .valueOf(StockUtil.getSettingValue(getApplicationContext(),
                             "UPDTIME"))) / (1000 * 60));
             auto_flag = Boolean.valueOf(StockUtil.getSettingValue(
@@ -1479,18 +1479,18 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
 
                 // Price color true makes red mean up and green mean down; flat is gray either way.
                 if (priceUpRed) {
-                    dwTrendUp = (Drawable) getResources().getDrawable(
+                    dwTrendUp = getResources().getDrawable(
                             R.drawable.stock_indicator_red);
-                    dwTrendDown = (Drawable) getResources().getDrawable(
+                    dwTrendDown = getResources().getDrawable(
                             R.drawable.stock_indicator_green);
-                    dwTrendEven = (Drawable) getResources().getDrawable(
+                    dwTrendEven = getResources().getDrawable(
                             R.drawable.stock_indicator_gray);
                 } else {
-                    dwTrendUp = (Drawable) getResources().getDrawable(
+                    dwTrendUp = getResources().getDrawable(
                             R.drawable.stock_indicator_green);
-                    dwTrendDown = (Drawable) getResources().getDrawable(
+                    dwTrendDown = getResources().getDrawable(
                             R.drawable.stock_indicator_red);
-                    dwTrendEven = (Drawable) getResources().getDrawable(
+                    dwTrendEven = getResources().getDrawable(
                             R.drawable.stock_indicator_gray);
                 }
                 isScanned = Boolean.valueOf(StockUtil.getSettingValue(
