@@ -581,7 +581,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 				
 				builder.setPositiveButton(getString(R.string.btn_setting), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
-							Intent wifiIntent = new Intent("android.intent.action.MAIN");
+							Intent wifiIntent = new Intent(Intent.ACTION_MAIN);
 							wifiIntent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
 							wifiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try {
@@ -824,7 +824,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 
 			builder.setPositiveButton(getString(R.string.btn_setting), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-							Intent wifiIntent = new Intent("android.intent.action.MAIN");
+							Intent wifiIntent = new Intent(Intent.ACTION_MAIN);
 							wifiIntent.setClassName("com.android.settings", "com.android.settings.WirelessSettings");
 							wifiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							try {

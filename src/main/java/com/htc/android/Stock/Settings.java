@@ -438,8 +438,8 @@ public class Settings extends HtcPreferenceActivity implements HtcPreference.OnP
 					"NOFIRSTLOG", "SCANNED", "CUSTOMECHANGE","OPENUPD"};
 			// The name and value arrays are paired by position and must stay the same length.
 			// autoflag was written just above, and interval falls back to "60" when unset.
-			String value[] = {String.valueOf(sp.getBoolean("autoflag", false)), "0",
-					sp.getString("interval", "60"), "false", String.valueOf(sp.getBoolean("pricecolor", false)),
+			String value[] = {String.valueOf(sp.getBoolean(AUTO_FLAG, false)), "0",
+					sp.getString(INTERVAL, "60"), "false", String.valueOf(sp.getBoolean(PriceColor, false)),
 					"0", "true", "false", "false","true"};
 			for(int i=0; i<name.length;i++){
 				// One ContentValues is reused; both keys are overwritten before each insert.
@@ -457,8 +457,8 @@ public class Settings extends HtcPreferenceActivity implements HtcPreference.OnP
 		else{
 			String name[] = {"AUTO_FLAG", "UPDTIME", "INTERVAL", "FirstLog", "PriceColor","QUOTECHANGE",
 					"NOFIRSTLOG", "SCANNED","OPENUPD"};
-			String value[] = {String.valueOf(sp.getBoolean("autoflag", false)), "0",
-					sp.getString("interval", "60"), "false", String.valueOf(sp.getBoolean("pricecolor", false)),
+			String value[] = {String.valueOf(sp.getBoolean(AUTO_FLAG, false)), "0",
+					sp.getString(INTERVAL, "60"), "false", String.valueOf(sp.getBoolean(PriceColor, false)),
 					"0", "true", "false","true",};
 			for(int i=0; i<name.length;i++){
 				values.put("_name", name[i]);

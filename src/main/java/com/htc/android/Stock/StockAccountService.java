@@ -126,7 +126,7 @@ public class StockAccountService extends Service{
         if(DEBUG) Log.d(TAG, TAG1 + "onBind() " + action);
         // These are the actions the system uses to bind authenticators and sync adapters. Any
         // other action gets a null binder.
-        if(action.equals("android.accounts.AccountAuthenticator"))
+        if(action.equals(AccountManager.ACTION_AUTHENTICATOR_INTENT))
             return accountAuthenticator.getIBinder();
         else if(action.equals("android.content.SyncAdapter"))
             return syncAdapter.getSyncAdapterBinder();

@@ -141,7 +141,7 @@ public class StockDetail extends Activity implements View.OnTouchListener,
         yahoolink = (RelativeLayout) findViewById(R.id.yahoolink);
       
 
-        sp = getSharedPreferences("com.htc.android.Stock_preferences", 0);
+        sp = getSharedPreferences(Settings.STK_PREFS_NAME, MODE_PRIVATE);
         // Settings are stored as strings. Boolean.valueOf yields false for null or unrecognised
         // text, while Integer.valueOf throws on a null or non-numeric interval.
         auto_flag = Boolean.valueOf(StockUtil.getSettingValue(

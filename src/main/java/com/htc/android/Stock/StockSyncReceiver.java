@@ -27,9 +27,8 @@ public class StockSyncReceiver extends BroadcastReceiver {
 			if(DEBUG) Log.i(TAG, TAG1 + "SYNC_STOCK");
 			Account mAccount = StockUtil.getStockSyncAccount(context);
 			Bundle bundle = new Bundle();
-		    // "force" is the framework's forced-sync extra, so this request ignores the user's
-		    // sync settings.
-		    bundle.putBoolean("force", true);
+		    // The manual-sync extra makes this request ignore the user's sync settings.
+		    bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
 		    ContentResolver.requestSync(mAccount, "stock", bundle);
 		}
 	}

@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -184,7 +185,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.stockshow);
 
-        sp = getSharedPreferences("com.htc.android.Stock_preferences",
+        sp = getSharedPreferences(Settings.STK_PREFS_NAME,
                 MODE_PRIVATE);
         ed = sp.edit();
         btnAddStock = (Button) findViewById(R.id.btnAddStock);
@@ -347,9 +348,8 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
             }
             break;
         }
-        // 0 is Activity_StockWidget, so the next resume without a new launch reloads as a plain
-        // return.
-        LastActivity = 0;
+        // The next resume without a new launch reloads as a plain return.
+        LastActivity = Activity_StockWidget;
         long endtime = java.util.Calendar.getInstance().getTimeInMillis();
         if (DEBUG)
             Log.v(Tag, Tag1 + "StockWidget onResume cost: "
@@ -566,12 +566,12 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
     }
 
     private void GetNoUpdatedStockList(int listType) {
-        // Transcript mode 2 keeps the list scrolled to its end, where a newly added stock appears.
-        // Other returns use 0.
+        // Always-scroll keeps the list scrolled to its end, where a newly added stock appears.
+        // Other returns turn it off.
         if ( LastActivity == Activity_AddToPortfolio){
-            lv.setTranscriptMode(2);
+            lv.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         } else {
-            lv.setTranscriptMode(0);
+            lv.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
         }
         quoteList = null;
         // Local data only, no network; at most 30 quotes.
@@ -630,10 +630,10 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         }
 
         if (LastActivity == Activity_AddToPortfolio){
-            lv.setTranscriptMode(2);
+            lv.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         }
         else{
-            lv.setTranscriptMode(0);
+            lv.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
         }
 
         // From here until the response or the roaming refusal, the left button shows the cancel
@@ -779,7 +779,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
             builder.setPositiveButton(getString(R.string.btn_setting),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent wifiIntent = new Intent("android.intent.action.MAIN");
+                            Intent wifiIntent = new Intent(Intent.ACTION_MAIN);
                             wifiIntent.setClassName("com.android.settings",
                                 "com.android.settings.WirelessSettings");
                             wifiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1199,7 +1199,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
     private class FinanceOnClickListener implements View.OnClickListener {
         public void onClick(View v) {
             if (v != null) {
-                Intent it = new Intent("android.intent.action.VIEW");
+                Intent it = new Intent(Intent.ACTION_VIEW);
                 it.setData(Uri.parse("http://m.yahoo.com/htcwf/finance"));
                 startActivity(it);
             }
@@ -1209,7 +1209,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
     private class QuotedelayOnClickListener implements View.OnClickListener {
         public void onClick(View v) {
             if (v != null) {
-                Intent it = new Intent("android.intent.action.VIEW");
+                Intent it = new Intent(Intent.ACTION_VIEW);
                 it.setData(Uri.parse("http://m.yahoo.com/htcwf/finance/delayedquotes"));
                 startActivity(it);
             }
@@ -1230,7 +1230,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
             builder.setPositiveButton(getString(R.string.btn_setting),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent wifiIntent = new Intent("android.intent.action.MAIN");
+                            Intent wifiIntent = new Intent(Intent.ACTION_MAIN);
                             wifiIntent.setClassName("com.android.settings",
                                 "com.android.settings.WirelessSettings");
                             wifiIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
