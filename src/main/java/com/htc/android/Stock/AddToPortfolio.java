@@ -55,7 +55,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 
 	RelativeLayout rlsearchinfo = null;
 
-	TextView searchresult2 = null;
+	TextView tvSearchCount = null;
 
 	ViewGroup mSearchCountArea = null;
 	private ImageView mImageView = null;
@@ -74,7 +74,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 	 */
 	Quote[] quoteList = new Quote[0];
 
-	Quote[] quoteList1 = new Quote[0];
+	Quote[] portfolioList = new Quote[0];
 
 	Quote[] quoteListTemp = new Quote[0];
 
@@ -136,7 +136,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
         LayoutInflater inflater = getLayoutInflater();
         
         mSearchCountArea = (ViewGroup)inflater.inflate(33751122,null);
-        searchresult2 = (TextView) mSearchCountArea.findViewById(R.id.quoteSymbol);
+        tvSearchCount = (TextView) mSearchCountArea.findViewById(R.id.quoteSymbol);
         mSearchCountArea.setTag(new HtcSimpleSeparable(false));
 		lv = (HtcListView) findViewById(R.id.htclvAdd);
 		lv.setFastScrollEnabled(false);
@@ -258,7 +258,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 	{
 	    super.onStop();
 	    if(mIsDialogSearchShowed)
-	    	dismissDialog(Toast_Num);
+	    	dismissDialog(DIALOG_SEARCHING);
         StockUtil.unbindDCSService(this);
 	}
 
@@ -383,14 +383,14 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 		TextView changePercent = (TextView) view.findViewById(R.id.quoteChangePercent);
 		String schangePercent = changePercent.getText().toString();
 
-		quoteList1 = StockUtil.getList(getApplicationContext(), 2, 0, 30);
+		portfolioList = StockUtil.getList(getApplicationContext(), 2, 0, 30);
 	
-		if (quoteList1==null)
-			quoteList1 = new Quote[0];
+		if (portfolioList==null)
+			portfolioList = new Quote[0];
 
 		// A new quote is only added while fewer than 30 come back; the same limit appears in the
 		// text of showOverMaxStockDlg.
-		if (quoteList1.length < 30) {
+		if (portfolioList.length < 30) {
 			schangePercent = schangePercent.replace("%", "");
 
 			// Position 0 is the result-count header added in onCreate, so list row N maps to
@@ -566,14 +566,14 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 		if(!et.getText().toString().contains("'")){
 			// The progress dialog is dismissed in rclsnr.onReceive, or below when no search is
 			// sent. The flag lets onStop dismiss it if the activity stops first.
-			showDialog(Toast_Num);
+			showDialog(DIALOG_SEARCHING);
 			mIsDialogSearchShowed = true;
 			// With data roaming not allowed, no search is sent and the user is offered the
 			// wireless settings screen.
 			if(StockUtil.checkCanDataRoaming(getApplicationContext())){
 				StockUtil.search(rclsnr,String.valueOf(et.getText()));
 			} else {
-				dismissDialog(Toast_Num);
+				dismissDialog(DIALOG_SEARCHING);
 				HtcAlertDialog.Builder builder = new HtcAlertDialog.Builder(this);
 				builder.setTitle(getResources().getString(R.string.alert_roaming_title));
 				builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -650,7 +650,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 	StockUtil.OnReceiveListener rclsnr = new StockUtil.OnReceiveListener() {
 		public void onReceive(FinanceResponse resp) {
 		   
-		    dismissDialog(Toast_Num);
+		    dismissDialog(DIALOG_SEARCHING);
 			// status 0 with type 0 is a result list; status -2 is a connection failure. Any other
 			// response, including null, is treated as an unknown name.
 			if (resp != null && resp.status == 0
@@ -878,7 +878,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 		// Header text, e.g. 3 results -> "3 " followed by the resultsfound string.
 		String str1 = String.valueOf(quoteList.length) + " "	+ getResources().getString(R.string.resultsfound);
 		
-		searchresult2.setText(str1);
+		tvSearchCount.setText(str1);
 		// Moves focus off the text field onto the search button. Focusable-in-touch-mode is needed
 		// for requestFocus in touch mode and is turned off again afterwards.
 		btn.setFocusableInTouchMode(true);
@@ -968,10 +968,10 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
         }
     }
 	
-	private static final int Toast_Num = 1;
+	private static final int DIALOG_SEARCHING = 1;
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Every dialog id gets the same cancelable progress dialog; only Toast_Num is requested.
+		// Every dialog id gets the same cancelable progress dialog; only DIALOG_SEARCHING is requested.
 		ProgressDialog dScreen = new ProgressDialog(this);
 		dScreen.setMessage(getResources().getString(R.string.searching) + "...");
  		dScreen.setIndeterminate(true);

@@ -35,7 +35,7 @@ public class ChartView extends View {
 
     private boolean auto_flag = false;
     protected boolean have_chart = true;
-    private StockDetail runme = null;
+    private StockDetail mStockDetail = null;
 
     private Paint mPaint;
     
@@ -78,7 +78,6 @@ public class ChartView extends View {
 	private int XRHT = 275;
 	private int YCTL = (YTOP + YBOT) / 2;
 	private int XLEN = XRHT - XLFT;
-	ChartView cv = this;
 	
 	private boolean zero_drawn = true;
     private boolean first_drawn = true;
@@ -475,9 +474,9 @@ public class ChartView extends View {
     	int flags = (DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE
     			| DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
 			
-    	// runme is the Context used for formatting, so setStokcDetail or getChartData must have
+    	// mStockDetail is the Context used for formatting, so setStockDetail or getChartData must have
     	// set it first.
-    	Str = DateUtils.formatDateTime(runme,millis,flags);
+    	Str = DateUtils.formatDateTime(mStockDetail,millis,flags);
        	
        return Str;
     }
@@ -540,8 +539,8 @@ public class ChartView extends View {
     	if (DEBUG) Log.d(TAG, "fromnetwork: " + fromnetwork);
     	if (DEBUG) Log.d(TAG, "symbol: " + symbol);
     	mReq = Calendar.getInstance();
-    	runme = act;
-    	Quote list[] = StockUtil.getSymbol(runme.getApplicationContext(),symbol);
+    	mStockDetail = act;
+    	Quote list[] = StockUtil.getSymbol(mStockDetail.getApplicationContext(),symbol);
     	// No quote for the symbol means false is returned and no chart is requested.
     	if (list == null) {
     		return false;
@@ -551,33 +550,33 @@ public class ChartView extends View {
     		// Previous close, used as the daily center price.
     		ex_price = list[0].price - list[0].change;
     		if (fromnetwork) {
-    			getNetworkChartData(tmp_symbol, tmp_scale, runme);
+    			getNetworkChartData(tmp_symbol, tmp_scale, mStockDetail);
     		} else {
     			// Stored chart first. If the result is stale and auto update is on, a network
     			// fetch follows.
     			StockUtil.getChart(new StockUtil.OnReceiveListener() {
     			@Override
     			public void onReceive(FinanceResponse resp) {
-    				if (runme != null) {
+    				if (mStockDetail != null) {
     					if (DEBUG) Log.d(TAG, "Enter getChart ");
     					if(resp.status == 0){
     						mBack = Calendar.getInstance();
     						if (DEBUG) Log.d(TAG, "back: " + mReq.getTimeInMillis() + " used: " + (mBack.getTimeInMillis() - mReq.getTimeInMillis()));
     						try{
     							Chart mChart =(Chart) resp.result;
-    							runme.showlastupdated(mChart.resultTimestamp);
+    							mStockDetail.showlastupdated(mChart.resultTimestamp);
     							resolveChart(mChart.chartList, mChart, tmp_scale);
     							first_drawn = true;
-    						    cv.postInvalidate();
+    						    postInvalidate();
     						    
     						    // interval serves as the scale for the staleness check.
-    						    if (checkExpired(mChart.marketopen,mChart.marketclose,mChart.resultTimestamp,mChart.interval,runme) && auto_flag)
+    						    if (checkExpired(mChart.marketopen,mChart.marketclose,mChart.resultTimestamp,mChart.interval,mStockDetail) && auto_flag)
     							{
-    						    	getNetworkChartData(tmp_symbol,tmp_scale,runme);		
+    						    	getNetworkChartData(tmp_symbol,tmp_scale,mStockDetail);		
     						    }
     						}catch(NullPointerException e){
-    		    		            if(runme == null)
-    		    		            	Log.v(TAG,"runme is Null");
+    		    		            if(mStockDetail == null)
+    		    		            	Log.v(TAG,"mStockDetail is Null");
     		    		            if(resp.result == null)
     		    		            	Log.v(TAG,"mChart is Null");
     		 		        }
@@ -586,7 +585,7 @@ public class ChartView extends View {
     						// chart missing and shows a tap-to-retry label.
     						if (auto_flag)
     						{
-    							getNetworkChartData(tmp_symbol,tmp_scale,runme);
+    							getNetworkChartData(tmp_symbol,tmp_scale,mStockDetail);
     						}else if(resp.status == -3){
     							have_chart = false;
     						}
@@ -594,7 +593,7 @@ public class ChartView extends View {
     							tvNoData.setVisibility(View.VISIBLE);
     							tvNoData.setOnClickListener(new View.OnClickListener() {
     								public void onClick(View view) {
-    									getNetworkChartData(tmp_symbol,tmp_scale,runme);					}
+    									getNetworkChartData(tmp_symbol,tmp_scale,mStockDetail);					}
     							});
     						}
     					}
@@ -611,7 +610,7 @@ public class ChartView extends View {
      * minutes. Other scales expire once a full day has passed.
      */
     private boolean checkExpired(long open_time,long close_time,long result_time, String scale, StockDetail act){
-    	runme = act;
+    	mStockDetail = act;
     	boolean expired = false;
 		if (scale.compareTo("1d")== 0){
 			Calendar mCL = Calendar.getInstance();
@@ -634,10 +633,10 @@ public class ChartView extends View {
     }
     
     private void getNetworkChartData(String symbol,String scale, StockDetail act){
-    	runme = act;
+    	mStockDetail = act;
     	tmp_scale = scale;
-    	if(runme!=null)
-    		runme.setUpdating();
+    	if(mStockDetail!=null)
+    		mStockDetail.setUpdating();
     	StockUtil.getChart(new StockUtil.OnReceiveListener() {
 		@Override
 		public void onReceive(FinanceResponse resp) {
@@ -648,15 +647,15 @@ public class ChartView extends View {
     			tvNoData.setVisibility(View.GONE);
     			resolveChart(mChart.chartList,mChart,tmp_scale);
     			first_drawn = true;
-    		    cv.postInvalidate();
+    		    postInvalidate();
     		    
     		}else if(resp.status == -2){
     			// Status -2 shows the Wi-Fi dialog or the connection dialog at most once per
     			// notShowInterval. The timestamps are shared through StockWidget statics.
-    			if(runme!=null){
-    				if (StockUtil.checkIsWifiDisabled(runme)) {
+    			if(mStockDetail!=null){
+    				if (StockUtil.checkIsWifiDisabled(mStockDetail)) {
     					if ((Calendar.getInstance().getTimeInMillis()-StockWidget.showWiFiNotEnableTimeStamp)>=StockWidget.notShowInterval) {
-    						runme.showWiFiClosedDlg();
+    						mStockDetail.showWiFiClosedDlg();
     						StockWidget.showWiFiNotEnableTimeStamp=Calendar.getInstance().getTimeInMillis();
     					}
     				}else{
@@ -677,11 +676,11 @@ public class ChartView extends View {
     			// Any other status clears the path and redraws an empty chart.
     			resolveChart(null,null,tmp_scale);
     			first_drawn = true;
-    		    cv.postInvalidate();
+    		    postInvalidate();
     		}
 			// Runs for every status, ending the updating state set before the request.
-			if(runme!=null)
-    			runme.setStopUpdating();
+			if(mStockDetail!=null)
+    			mStockDetail.setStopUpdating();
     		}
 		},symbol, scale, true);
     }    
@@ -697,24 +696,24 @@ public class ChartView extends View {
 	}
 	
 	private void showConnectionFailDlg(){
-		HtcAlertDialog.Builder builder = new HtcAlertDialog.Builder(runme);
+		HtcAlertDialog.Builder builder = new HtcAlertDialog.Builder(mStockDetail);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
         builder.setTitle(R.string.connection_error);
         builder.setMessage(R.string.connection_error_content);
         builder.setInverseBackgroundForced(true);
         // Yes Button
-        builder.setPositiveButton(runme.getString(R.string.alert_dialog_yes),
+        builder.setPositiveButton(mStockDetail.getString(R.string.alert_dialog_yes),
                 new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         // Yes calls the activity's onResume directly.
-                        runme.onResume();
+                        mStockDetail.onResume();
                     } 
                 }
         );
         // No Button
-        builder.setNegativeButton(runme.getString(R.string.alert_dialog_no),
+        builder.setNegativeButton(mStockDetail.getString(R.string.alert_dialog_no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // User cancelled the dialog
@@ -873,8 +872,8 @@ public class ChartView extends View {
         return true;
     }
     
-    public void setStokcDetail(StockDetail sd){
-    	runme=sd;
+    public void setStockDetail(StockDetail sd){
+    	mStockDetail=sd;
     }
 
     

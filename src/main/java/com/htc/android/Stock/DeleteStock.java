@@ -34,7 +34,6 @@ public class DeleteStock extends Activity implements HtcAdapterView.OnItemClickL
 	 */
 	int deletecount = 0;
 	Button btndDone,btndCancel;
-	DeleteStock ds;
 	Rearrange[] rlist;
 	Quote[] quoteList;
 	TextView tv;
@@ -44,7 +43,6 @@ public class DeleteStock extends Activity implements HtcAdapterView.OnItemClickL
 		InitRearrange();
 		lv = (HtcListView) findViewById(R.id.htclvDelete);		
 		ela = new EditlistAdapter(getApplicationContext());
-		ds = this;
 		lv.setAdapter(ela);
 		lv.setOnItemClickListener(this);		
 		lv.setFastScrollEnabled(false);
@@ -63,7 +61,7 @@ public class DeleteStock extends Activity implements HtcAdapterView.OnItemClickL
 			btndCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ds.finish();
+					finish();
 				}
 			});
 		}
@@ -185,7 +183,7 @@ public class DeleteStock extends Activity implements HtcAdapterView.OnItemClickL
 				// Records the current time under QUOTECHANGE after the list has changed.
 				StockUtil.updateSetting(getApplicationContext(), "QUOTECHANGE", String.valueOf(Calendar.getInstance().getTimeInMillis()));
 			}
-			ds.finish();    
+			finish();    
 		}
 		
 	}

@@ -32,7 +32,6 @@ public class RearrangeStock extends Activity {
     Cursor mCursor;
     Quote[] quoteList;
     Rearrange[] rlist;
-    RearrangeStock rs;
 
     @Override // android.app.Activity
     public void onCreate(Bundle icicle) {
@@ -43,9 +42,6 @@ public class RearrangeStock extends Activity {
         this.lv = (TouchInterceptor) findViewById(R.id.rearrangelv);
         this.lv.setVerticalScrollBarEnabled(true);
         this.ela = new EditlistAdapter(getApplicationContext());
-        // The button listeners reach the activity through rs, which is set here before any click
-        // can arrive.
-        this.rs = this;
         this.lv.setAdapter(this.ela);
         this.lv.setDragListener(this.mDragListener);
         this.lv.setDropListener(this.mDropListener);
@@ -62,7 +58,7 @@ public class RearrangeStock extends Activity {
             this.btneCancel.setOnClickListener(new View.OnClickListener() {
                 @Override // android.view.View.OnClickListener
                 public void onClick(View v) {
-                    RearrangeStock.this.rs.finish();
+                    RearrangeStock.this.finish();
                 }
             });
         }
@@ -152,7 +148,7 @@ public class RearrangeStock extends Activity {
         @Override // android.view.View.OnClickListener
         public void onClick(View v) {
             if (RearrangeStock.this.rlist != null) {
-                RearrangeStock.this.ela = (EditlistAdapter) RearrangeStock.this.rs.lv.getAdapter();
+                RearrangeStock.this.ela = (EditlistAdapter) RearrangeStock.this.lv.getAdapter();
                 // Rows are copied in their current adapter order, which is the order the user
                 // dragged them into.
                 Rearrange[] editList = new Rearrange[RearrangeStock.this.ela.getCount()];
@@ -165,7 +161,7 @@ public class RearrangeStock extends Activity {
                 // has been passed on.
                 StockUtil.updateSetting(RearrangeStock.this.getApplicationContext(), "QUOTECHANGE", String.valueOf(Calendar.getInstance().getTimeInMillis()));
             }
-            RearrangeStock.this.rs.finish();
+            RearrangeStock.this.finish();
         }
     }
 

@@ -222,28 +222,28 @@ public class StockBackupAgent extends BackupAgentHelper {
                 for (int i = 0; i < numQuotes; i++) {
                 	// The cursor starts before the first row, so the first moveToNext lands on row 0.
                 	cursor.moveToNext();
-                	String content0 =  cursor.getString(0);
-                	String content1 =  cursor.getString(1);
-                	String content2 =  cursor.getString(2);
-                	int    content3 =  cursor.getInt(3);
-                	float  content4 =  cursor.getFloat(4);
-                	long   content5 =  cursor.getLong(5);
+                	String name       = cursor.getString(0);
+                	String symbol     = cursor.getString(1);
+                	String link       = cursor.getString(2);
+                	int    type       = cursor.getInt(3);
+                	float  sequence   = cursor.getFloat(4);
+                	long   updateTime = cursor.getLong(5);
             	
                     //output for each quote
                 	bufstream.reset();  //clear previous data in bufstream
                 	// writeUTF throws on a null string or one longer than 65535 encoded bytes.
                 	// performBackup then logs the backup as failed.
-                	bout.writeUTF(content0);
-                	bout.writeUTF(content1);
-                	bout.writeUTF(content2);
-                	bout.writeInt(content3);
-                	bout.writeFloat(content4);
-                	bout.writeLong(content5);
+                	bout.writeUTF(name);
+                	bout.writeUTF(symbol);
+                	bout.writeUTF(link);
+                	bout.writeInt(type);
+                	bout.writeFloat(sequence);
+                	bout.writeLong(updateTime);
                     buffer = bufstream.toByteArray();
                     crc.update(buffer);
                     outfstream.write(buffer);
 
-                    Log.d(TAG, "=====> wrote quote " + content0);
+                    Log.d(TAG, "=====> wrote quote " + name);
                 }
             } finally {
                 if (cursor != null) {
@@ -270,18 +270,18 @@ public class StockBackupAgent extends BackupAgentHelper {
             try {
                 for (int i = 0; i < numSettings; i++) {
                 	cursor.moveToNext();
-                	String content0 =  cursor.getString(0);
-                	String content1 =  cursor.getString(1);
+                	String name  = cursor.getString(0);
+                	String value = cursor.getString(1);
             	
                     //output for each settings
                 	bufstream.reset();  //clear previous data in bufstream
-                	bout.writeUTF(content0);
-                	bout.writeUTF(content1);
+                	bout.writeUTF(name);
+                	bout.writeUTF(value);
                     buffer = bufstream.toByteArray();
                     crc.update(buffer);
                     outfstream.write(buffer);
 
-                    Log.d(TAG, "=====> wrote setting " + content0);
+                    Log.d(TAG, "=====> wrote setting " + name);
                 }
             } finally {
                 if (cursor != null) {

@@ -40,7 +40,7 @@ public class StockDetail extends Activity implements View.OnTouchListener,
 
     private Handler mHandler;
     private StockDetail mCurrentAct;
-    Handler mhdl1 = new Handler();
+    Handler mUpdatingHandler = new Handler();
     UpdateEffect mUpdating = new UpdateEffect();
  
     private Quote[] mQuote;
@@ -100,7 +100,7 @@ public class StockDetail extends Activity implements View.OnTouchListener,
         setContentView(R.layout.stockdetail);
         mCrtView = (ChartView) findViewById(R.id.chartimg);
         mCurrentAct = this;
-        mCrtView.setStokcDetail(mCurrentAct);
+        mCrtView.setStockDetail(mCurrentAct);
 
         rlupdated = (RelativeLayout) findViewById(R.id.rlupdated);
         rlupdating = (RelativeLayout) findViewById(R.id.rlupdating);
@@ -295,7 +295,7 @@ public class StockDetail extends Activity implements View.OnTouchListener,
 
         mCurrentAct = this;
         mCrtView = (ChartView) findViewById(R.id.chartimg);
-        mCrtView.setStokcDetail(mCurrentAct);
+        mCrtView.setStockDetail(mCurrentAct);
 
         mQuote = StockUtil
                 .getSymbol(this.getApplicationContext(), mGetSymbol);
@@ -336,10 +336,10 @@ public class StockDetail extends Activity implements View.OnTouchListener,
             mHandler.removeCallbacks(chartRun);
         }
 
-        if (mhdl1 != null) {
-            mhdl1.removeCallbacks(mUpdating);
+        if (mUpdatingHandler != null) {
+            mUpdatingHandler.removeCallbacks(mUpdating);
         }
-        mCrtView.setStokcDetail(null);
+        mCrtView.setStockDetail(null);
     }
 
     @Override
@@ -469,7 +469,7 @@ public class StockDetail extends Activity implements View.OnTouchListener,
         rlupdated.setVisibility(View.INVISIBLE);
 
         // A zero delay starts the dots animation on the next loop pass, not synchronously.
-        mhdl1.postDelayed(mUpdating, 0);
+        mUpdatingHandler.postDelayed(mUpdating, 0);
         mUpdTime.setText("");
     }
 
@@ -497,7 +497,7 @@ public class StockDetail extends Activity implements View.OnTouchListener,
         mUpdTag.setText("");
 
         // Stops the dots animation; the time shown is the current clock, not the quote's time.
-        mhdl1.removeCallbacks(mUpdating);
+        mUpdatingHandler.removeCallbacks(mUpdating);
     }
 
     public void updateStockdata(boolean network) {
@@ -657,7 +657,7 @@ public class StockDetail extends Activity implements View.OnTouchListener,
                 break;
             }
             effect++;
-            mhdl1.postDelayed(mUpdating, 1000);
+            mUpdatingHandler.postDelayed(mUpdating, 1000);
         }
 
         public void reset() {

@@ -143,13 +143,12 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
     public static long notShowInterval = 0;
 
     /**
-     * mhdl drives the per-minute ElapseTimeUpdate, mhdl1 the "updating" animation, and mhdl2 the
-     * deferred first load. All three are created with the activity, so they post to the main
-     * thread.
+     * The handlers of the per-minute ElapseTimeUpdate, the "updating" animation and the deferred
+     * first load. All three are created with the activity, so they post to the main thread.
      */
-    Handler mhdl = new Handler();
-    Handler mhdl1 = new Handler();
-    Handler mhdl2 = new Handler();
+    Handler mElapseHandler = new Handler();
+    Handler mUpdatingHandler = new Handler();
+    Handler mLoadHandler = new Handler();
 
     /**
      * Chart prefetch state shared across instances. chartThread is non-null while CheckChart runs.
@@ -244,7 +243,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         // instance. It is posted 250 ms later rather than run inline in onStart.
         if (!mIsOnCreatedCalled) {
             final QuotedataRunnable mQuotedataRunnable = new QuotedataRunnable();
-            mhdl2.postDelayed(mQuotedataRunnable, 250);
+            mLoadHandler.postDelayed(mQuotedataRunnable, 250);
         }
         mIsOnCreatedCalled = true;
     }
@@ -284,8 +283,8 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
             } else {
                 // removeCallbacks comes first so that only one elapse chain is pending. The timer
                 // then runs at once and decides whether an update is due.
-                mhdl.removeCallbacks(mElapse);
-                mhdl.postDelayed(mElapse, 0);
+                mElapseHandler.removeCallbacks(mElapse);
+                mElapseHandler.postDelayed(mElapse, 0);
             }
 
             break;
@@ -369,12 +368,12 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         super.onDestroy();
 
         // Drop pending animation and timer posts so they do not run against a destroyed activity.
-        if (mhdl1 != null) {
+        if (mUpdatingHandler != null) {
 
-            mhdl1.removeCallbacks(mUpdating);
+            mUpdatingHandler.removeCallbacks(mUpdating);
         }
-        if (mhdl != null) {
-            mhdl.removeCallbacks(mElapse);
+        if (mElapseHandler != null) {
+            mElapseHandler.removeCallbacks(mElapse);
         }
     }
 
@@ -608,8 +607,8 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         // Stops the "updating" dots in case a failed or refused update left them running.
         if (mUpdating != null) {
             mUpdating.reset();
-            if (mhdl1 != null) {
-                mhdl1.removeCallbacks(mUpdating);
+            if (mUpdatingHandler != null) {
+                mUpdatingHandler.removeCallbacks(mUpdating);
             }
         }
         sla.notifyDataSetChanged();
@@ -721,8 +720,8 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                 // stop the updating effect, then update the update time
                 if (mUpdating != null) {
                     mUpdating.reset();
-                    if (mhdl1 != null) {
-                        mhdl1.removeCallbacks(mUpdating);
+                    if (mUpdatingHandler != null) {
+                        mUpdatingHandler.removeCallbacks(mUpdating);
                     }
                 }
                 // The update time is stamped whenever the list is non-empty and status is not -2.
@@ -757,8 +756,8 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                 // ElapseTimeUpdate stops reposting itself once it starts an update, so this line
                 // restarts its one-minute chain. removeCallbacks comes first to keep a single
                 // chain pending.
-                mhdl.removeCallbacks(mElapse);
-                mhdl.postDelayed(mElapse, 1 * 60 * 1000);
+                mElapseHandler.removeCallbacks(mElapse);
+                mElapseHandler.postDelayed(mElapse, 1 * 60 * 1000);
 
                 // Any response, success or not, ends the in-flight state.
                 delFlag = 0;
@@ -766,7 +765,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         };
         // The animation starts before the roaming check. On the refusal path,
         // GetNoUpdatedStockList is what stops it.
-        mhdl1.postDelayed(mUpdating, 0);
+        mUpdatingHandler.postDelayed(mUpdating, 0);
         // Only fetch when data roaming allows it. Otherwise offer the wireless settings and show
         // the stored list.
         if ( StockUtil.checkCanDataRoaming(getApplicationContext())) {
@@ -800,8 +799,8 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
             GetNoUpdatedStockList(listType);
             // No response comes, so the in-flight state ends and the one-minute chain restarts
             // here, as after a response.
-            mhdl.removeCallbacks(mElapse);
-            mhdl.postDelayed(mElapse, 1 * 60 * 1000);
+            mElapseHandler.removeCallbacks(mElapse);
+            mElapseHandler.postDelayed(mElapse, 1 * 60 * 1000);
             delFlag = 0;
         }
     }
@@ -894,11 +893,11 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                 if (mUpdating != null) {
                     mUpdating.reset();
                 }
-                mhdl1.removeCallbacks(mUpdating);
+                mUpdatingHandler.removeCallbacks(mUpdating);
                 // The response callback normally restarts the elapse timer; after a cancel it is
                 // restarted here at once instead, in place of any pending chain.
-                mhdl.removeCallbacks(mElapse);
-                mhdl.postDelayed(mElapse ,0);
+                mElapseHandler.removeCallbacks(mElapse);
+                mElapseHandler.postDelayed(mElapse ,0);
                 Drawable imgRefresh = getResources().getDrawable(33685958);
                 tbStock.setIcon(imgRefresh, 0);
                 // Puts back the last stored update time in place of the "updating" text.
@@ -963,7 +962,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
             effect++;
             if (effect <= UpdateTimeOut) {
 
-                mhdl1.postDelayed(mUpdating, 1000);
+                mUpdatingHandler.postDelayed(mUpdating, 1000);
             }
         }
 
@@ -976,9 +975,9 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
     }
 
     /**
-     * Per-minute timer on mhdl. It tracks minutes since the last update in two ways: elapsetime
-     * counts its own ticks, and sInterval is derived from the stored UPDTIME. With auto update on,
-     * either one reaching INTERVAL - 1 starts an update.
+     * Per-minute timer on mElapseHandler. It tracks minutes since the last update in two ways:
+     * elapsetime counts its own ticks, and sInterval is derived from the stored UPDTIME. With auto
+     * update on, either one reaching INTERVAL - 1 starts an update.
      */
     private class ElapseTimeUpdate implements Runnable {
 
@@ -1045,18 +1044,18 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                     } else {
                         elapsetime = elapsetime + 1;
 
-                        mhdl.postDelayed(this, 1 * 60 * 1000);
+                        mElapseHandler.postDelayed(this, 1 * 60 * 1000);
                     }
                 } else {
                     // Without auto update it only counts ticks.
                     elapsetime = elapsetime + 1;
 
-                    mhdl.postDelayed(this, 1 * 60 * 1000);
+                    mElapseHandler.postDelayed(this, 1 * 60 * 1000);
                 }
             } else {
                 // No stocks: keep polling every minute with the count held at 0.
                 elapsetime = 0;
-                mhdl.postDelayed(this, 1 * 60 * 1000);
+                mElapseHandler.postDelayed(this, 1 * 60 * 1000);
             }
         }
 
@@ -1460,7 +1459,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                 mElapse = new ElapseTimeUpdate();
                 mUpdating = new UpdateEffect();
 
-                mhdl.postDelayed(mElapse, 0);
+                mElapseHandler.postDelayed(mElapse, 0);
 
                 // SharedPreferences mirror the provider values read above.
                 if (priceUpRed) {

@@ -51,7 +51,7 @@ public class AddToPortfolioTest {
 	@Test
 	public void findsByPartOfNameAddsTheTappedResultAndFetchesItsCharts() throws Exception {
 		search("googl");
-		assertEquals("1 results found", a.searchresult2.getText().toString());
+		assertEquals("1 results found", a.tvSearchCount.getText().toString());
 		assertEquals(1, count("content://stock/search", "_search='GOOGL'"));
 		Cursor history = ((AddToPortfolio.SearchListAdapter) a.et.getAdapter()).runQueryOnBackgroundThread("go");
 		assertEquals(1, history.getCount());
@@ -76,7 +76,7 @@ public class AddToPortfolioTest {
 		Host.idleUntil(() -> answers[0] > 0);
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1 results found", a.searchresult2.getText().toString());
+		assertEquals("1 results found", a.tvSearchCount.getText().toString());
 		assertEquals(1, answers[0]);
 	}
 
