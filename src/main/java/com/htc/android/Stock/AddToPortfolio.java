@@ -351,7 +351,6 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keycode = event.getKeyCode();
-		boolean t;
 		// With non-empty input, ENTER runs the search through onKeyDown once, on its key down, and
 		// is still passed on for normal handling.
 		if(!mIsEmptyString){
@@ -361,12 +360,8 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 							onKeyDown(KeyEvent.KEYCODE_ENTER,event);
 						break;
 			}
-			t = super.dispatchKeyEvent(event);
-		} else{
-			t = super.dispatchKeyEvent(event);
 		}
-				
-		return t;
+		return super.dispatchKeyEvent(event);
 	}
 	public void onItemClick(HtcAdapterView<?> parent, View view, int position,
 			long id) {
@@ -492,8 +487,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 		else{
 			myformat = new DecimalFormat("#.##");
 		}
-		String resultstr = myformat.format(value);
-		return resultstr;
+		return myformat.format(value);
 	}
 	
 	static class AppViewHolder {
@@ -876,9 +870,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 		Quotedelay20min.setVisibility(View.VISIBLE);
 		rlsearchinfo.setVisibility(View.VISIBLE);
 		// Header text, e.g. 3 results -> "3 " followed by the resultsfound string.
-		String str1 = String.valueOf(quoteList.length) + " "	+ getResources().getString(R.string.resultsfound);
-		
-		tvSearchCount.setText(str1);
+		tvSearchCount.setText(String.valueOf(quoteList.length) + " "	+ getResources().getString(R.string.resultsfound));
 		// Moves focus off the text field onto the search button. Focusable-in-touch-mode is needed
 		// for requestFocus in touch mode and is turned off again afterwards.
 		btn.setFocusableInTouchMode(true);
@@ -888,12 +880,12 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 	public boolean getUserInputStringNullStatus(AutoCompleteTextView mInputField)
 	{
 		// Only an exact empty string counts; whitespace-only input does not.
-		return mInputField.getText().toString().equals("")?true:false;
+		return mInputField.getText().toString().equals("");
 	}
 	
 	public boolean IsSearchResultShowEmpty(QuotelistAdapter mQuotelistAdapter)
 	{
-		return mQuotelistAdapter.getCount()==0?true:false;
+		return mQuotelistAdapter.getCount()==0;
 	}
 	
 	public QuotelistAdapter getQuotelistAdapter()

@@ -470,15 +470,12 @@ public class ChartView extends View {
     public String setDate(long millis){
     	
     	
-    	String Str;
     	int flags = (DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE
     			| DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
 			
     	// mStockDetail is the Context used for formatting, so setStockDetail or getChartData must have
     	// set it first.
-    	Str = DateUtils.formatDateTime(mStockDetail,millis,flags);
-       	
-       return Str;
+       return DateUtils.formatDateTime(mStockDetail,millis,flags);
     }
     
     public String ShowUpdTime(long millsecnd) {

@@ -69,13 +69,12 @@ public class DateTimeUtil {
 	public static boolean needAutoUpdate(long time) {
 		long current_time = System.currentTimeMillis();
 		long diff_time = (current_time - time);
-		long diff_min_per_hr = diff_time % 3600000L;
 		// Float division then truncation toward zero. For example, 2.9 hours elapsed gives 2, so
 		// auto-update starts only from 10,800,000 ms. A future time gives a negative value and
 		// returns false.
 		long hours = (long)(diff_time/(3600000L*1.0f));
 				
-		return hours >= 3 ? true:false;
+		return hours >= 3;
 	}
 
 	/**

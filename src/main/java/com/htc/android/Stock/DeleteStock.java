@@ -75,9 +75,7 @@ public class DeleteStock extends Activity implements HtcAdapterView.OnItemClickL
 	@Override
 	public boolean onSearchRequested() {
 		// Opens global search with no initial query; returning true marks the request as handled.
-		boolean pressedKey = true;
-		// Launches global search with no initial query.
-		startSearch(null, false, null, pressedKey);
+		startSearch(null, false, null, true);
 		return true;
 	}
 
@@ -176,8 +174,7 @@ public class DeleteStock extends Activity implements HtcAdapterView.OnItemClickL
 				// getList.
 				Rearrange[] editList = new Rearrange[ela.getCount()];
 				for (i = 0; i < ela.getCount(); i++) {
-					Rearrange temp = (Rearrange)(ela.getItem(i));
-					editList[i] = temp;
+					editList[i] = (Rearrange)(ela.getItem(i));
 				}
 				StockUtil.rearrange(2, editList); 
 				// Records the current time under QUOTECHANGE after the list has changed.

@@ -153,8 +153,7 @@ public class RearrangeStock extends Activity {
                 // dragged them into.
                 Rearrange[] editList = new Rearrange[RearrangeStock.this.ela.getCount()];
                 for (int i = 0; i < RearrangeStock.this.ela.getCount(); i++) {
-                    Rearrange temp = (Rearrange) RearrangeStock.this.ela.getItem(i);
-                    editList[i] = temp;
+                    editList[i] = (Rearrange) RearrangeStock.this.ela.getItem(i);
                 }
                 StockUtil.rearrange(2, editList);
                 // Stores the current time in milliseconds under QUOTECHANGE after the new order

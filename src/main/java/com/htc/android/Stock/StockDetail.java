@@ -519,8 +519,7 @@ public class StockDetail extends Activity implements View.OnTouchListener,
                                         Quote[] QuoteList = (Quote[]) resp.result;
                                         showStockdata(QuoteList[0]);
 
-                                        Quote[] tmp = (Quote[]) resp.result;
-                                        mlink = tmp[0].link;
+                                        mlink = QuoteList[0].link;
                                         StockUtil.updateSetting(StockDetail.this.getApplicationContext(), "QUOTECHANGE", "0");
                                     }
                                 }

@@ -357,7 +357,7 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         if (quoteList.length == 30) {
             tbStock.getRightButton().setAlpha(60);
         } else {
-            tbStock.getRightButton().setAlpha(255);;
+            tbStock.getRightButton().setAlpha(255);
         }
 
 
@@ -572,7 +572,6 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         } else {
             lv.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
         }
-        quoteList = null;
         // Local data only, no network; at most 30 quotes.
         quoteList = StockUtil.getList(getApplicationContext(),
                 2, 0, 30);
@@ -898,7 +897,6 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
                 // restarted here at once instead, in place of any pending chain.
                 mElapseHandler.removeCallbacks(mElapse);
                 mElapseHandler.postDelayed(mElapse ,0);
-                Drawable imgRefresh = getResources().getDrawable(33685958);
                 tbStock.setIcon(imgRefresh, 0);
                 // Puts back the last stored update time in place of the "updating" text.
                 tbStock.setDownText(ShowUpdTime(Long.valueOf(StockUtil.getSettingValue(getApplicationContext(),
@@ -1595,9 +1593,8 @@ public class StockWidget extends Activity implements HtcAdapterView.OnItemClickL
         if (bdlstocks != null) {
             stocks = new String[bdlstocks.size()];
             for (int i = 0; i < bdlstocks.size(); i++) {
-                String sb = bdlstocks.getBundle("plenty_set" + String.valueOf(i+1))
+                stocks[i] = bdlstocks.getBundle("plenty_set" + String.valueOf(i+1))
                         .getString("symbol");
-                stocks[i] = sb;
 
                 if (DEBUG)
                     Log.v(Tag, Tag1 + "initial Stock size "  + stocks[i]);
