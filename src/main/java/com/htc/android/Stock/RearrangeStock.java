@@ -33,7 +33,7 @@ public class RearrangeStock extends Activity {
     Quote[] quoteList;
     Rearrange[] rlist;
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         setContentView(R.layout.rearrange);
@@ -56,7 +56,7 @@ public class RearrangeStock extends Activity {
         if (this.btneCancel != null) {
             this.btneCancel.setText(R.string.cancel);
             this.btneCancel.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public void onClick(View v) {
                     RearrangeStock.this.finish();
                 }
@@ -68,7 +68,7 @@ public class RearrangeStock extends Activity {
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onSearchRequested() {
         // The last argument asks for global search instead of this activity's own search;
         // returning true marks the request as handled.
@@ -102,12 +102,12 @@ public class RearrangeStock extends Activity {
      * Nothing happens while dragging; rlist changes only on drop.
      */
     private TouchInterceptor.DragListener mDragListener = new TouchInterceptor.DragListener() {
-        @Override // com.htc.android.Stock.TouchInterceptor.DragListener
+        @Override
         public void drag(int from, int to) {
         }
     };
     private TouchInterceptor.DropListener mDropListener = new TouchInterceptor.DropListener() {
-        @Override // com.htc.android.Stock.TouchInterceptor.DropListener
+        @Override
         public void drop(int from, int to) {
             Rearrange rtmp = new Rearrange();
             // A drop outside the list or onto the same row changes nothing, but the list is still
@@ -139,13 +139,13 @@ public class RearrangeStock extends Activity {
      * Removal is ignored, so rows on this screen can be reordered but never taken out.
      */
     private TouchInterceptor.RemoveListener mRemoveListener = new TouchInterceptor.RemoveListener() {
-        @Override // com.htc.android.Stock.TouchInterceptor.RemoveListener
+        @Override
         public void remove(int which) {
         }
     };
 
     private class btnDoneOnclicklistener implements View.OnClickListener {
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View v) {
             if (RearrangeStock.this.rlist != null) {
                 RearrangeStock.this.ela = (EditlistAdapter) RearrangeStock.this.lv.getAdapter();
@@ -182,23 +182,23 @@ public class RearrangeStock extends Activity {
             this.mInflater = LayoutInflater.from(context);
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public int getCount() {
             return RearrangeStock.this.rlist.length;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public Object getItem(int position) {
             return RearrangeStock.this.rlist[position];
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public long getItemId(int position) {
             // Ids are positions, so a row's id changes whenever the row is moved.
             return position;
         }
 
-        @Override // android.widget.Adapter
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             AppViewHolder holder;
             if (convertView == null) {

@@ -55,7 +55,7 @@ public class TouchInterceptor extends ListView {
         this.mRemoveListener = l;
     }
 
-    @Override // android.widget.AbsListView
+    @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && startDrag((int) ev.getX(), (int) ev.getY())) {
             // Taking the whole gesture keeps the list from scrolling or clicking while dragging.
@@ -64,7 +64,7 @@ public class TouchInterceptor extends ListView {
         return super.onInterceptTouchEvent(ev);
     }
 
-    @Override // android.widget.AbsListView
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (this.mSrcPos == INVALID_POSITION) {
             return super.onTouchEvent(ev);
