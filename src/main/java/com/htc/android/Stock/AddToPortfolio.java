@@ -203,8 +203,6 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 						ContentValues cv = new ContentValues();
 						cv.put("_search", et.getText().toString().toUpperCase());
 						mContentResolver.insert(SEARCH_URI, cv);  
-						if (cur != null)
-							cur.close();
 						
 				}else{	
 						if (cur.getCount() > 0) {
@@ -214,8 +212,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 							ContentValues cv = new ContentValues();
 							cv.put("_search", et.getText().toString().toUpperCase());
 							mContentResolver.insert(SEARCH_URI, cv);  
-							if (cur != null)
-								cur.close();
+							cur.close();
 						}
 				}
 
@@ -312,8 +309,6 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 						ContentValues cv = new ContentValues();
 						cv.put("_search", et.getText().toString().toUpperCase());
 						mContentResolver.insert(SEARCH_URI, cv);  
-						if (cur != null)
-							cur.close();
 						
 				}else{
 					
@@ -326,8 +321,7 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 						    cv.put("_search", et.getText().toString().toUpperCase());
 						    mContentResolver.insert(SEARCH_URI, cv); 
 						    
-				        	if (cur != null)
-				        		cur.close();
+				        	cur.close();
 				   
 				        }
 				}
