@@ -957,7 +957,8 @@ public class AddToPortfolio extends Activity implements HtcAdapterView.OnItemCli
 	private static final int DIALOG_SEARCHING = 1;
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Every dialog id gets the same cancelable progress dialog; only DIALOG_SEARCHING is requested.
+		// Every dialog id gets the same cancelable progress dialog; only DIALOG_SEARCHING is
+		// requested.
 		ProgressDialog dScreen = new ProgressDialog(this);
 		dScreen.setMessage(getResources().getString(R.string.searching) + "...");
  		dScreen.setIndeterminate(true);

@@ -473,8 +473,8 @@ public class ChartView extends View {
     	int flags = (DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE
     			| DateUtils.FORMAT_ABBREV_WEEKDAY | DateUtils.FORMAT_ABBREV_MONTH);
 			
-    	// mStockDetail is the Context used for formatting, so setStockDetail or getChartData must have
-    	// set it first.
+    	// mStockDetail is the Context used for formatting, so setStockDetail or getChartData must
+    	// have set it first.
        return DateUtils.formatDateTime(mStockDetail,millis,flags);
     }
     
